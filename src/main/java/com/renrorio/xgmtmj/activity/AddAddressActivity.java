@@ -133,7 +133,7 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 	 * Sends the province, city and area fields filled in by cheakInfo, so it must run only after
 	 * that parsing.
 	 */
-	private void commit() {
+	void commit() {
 		canclick = false;
 		manager.addTask(new Runnable() {
 			@Override

@@ -677,6 +677,16 @@ public class HomeActivity extends StsActivity implements OnClickListener {
                         advertisementBeans.add(i, adBeans.get(i));
 
                     }
+                    final List<AdvertisementBean> newAds = adBeans;
+                    if (manager != null) {
+                        manager.addTask(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                sqliteHelper.addAd(newAds);
+                            }
+                        });
+                    }
                 }
                 advertisementBeans = adBeans;
 

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renrorio.xgmtmj.R;
-import com.renrorio.xgmtmj.adapter.MyAddressAdapter;
 import com.renrorio.xgmtmj.adapter.MyAddressAdapter1;
 import com.renrorio.xgmtmj.beans.Address;
 import com.renrorio.xgmtmj.constant.Constant;
@@ -47,7 +46,7 @@ public class MyAddressActivity extends StsActivity implements
     ImageView back_img_id;
     TextView page_title;
     ImageView addAddress;
-    MyAddressAdapter adapter;
+    MyAddressAdapter1 adapter;
     MyAddressAdapter1 adapter1;
     List<Address> addressList = new ArrayList<Address>();
     ThreadPoolManager manager;
@@ -103,7 +102,7 @@ public class MyAddressActivity extends StsActivity implements
      * position of the last pick and is re-applied as the selected row; -1 means no pick.
      */
     private void showAdapter(String str) {
-        adapter = new MyAddressAdapter(MyAddressActivity.this,
+        adapter = new MyAddressAdapter1(MyAddressActivity.this,
                 addressList, myaddress_lv_id, SharePerfenceUtil
                 .getUserInfo(getApplicationContext()).getId(), str);
         myaddress_lv_id.setAdapter(adapter);

@@ -228,7 +228,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 				// This guards against a position beyond the list, which can happen if the list
 				// changed after the adapter was set.
 				if(list != null && list.size()>pontion ){
-					intent.putExtra("goodsid", list.get(pontion).getId());
+					intent.putExtra("goods_id", list.get(pontion).getId());
 					startActivity(intent);
 				}
 			}else{

@@ -1,0 +1,40 @@
+package com.renrorio.xgmtmj.beans;
+
+/**
+ * 支付信息：商品名称、金额、订单号
+ */
+public class PayBean {
+	private String name;
+	private String price;
+	private String orderNum;
+
+	public PayBean(String name, String price, String orderNum) {
+		this.name = name;
+		this.price = price;
+		this.orderNum = orderNum;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
+	}
+
+	public String getOrderNum() {
+		return orderNum;
+	}
+
+	public void setOrderNum(String orderNum) {
+		this.orderNum = orderNum;
+	}
+}

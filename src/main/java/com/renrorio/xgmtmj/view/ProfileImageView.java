@@ -1,0 +1,37 @@
+package com.renrorio.xgmtmj.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * The user's avatar: an ImageView drawn inside a circle.
+ */
+public class ProfileImageView extends ImageView {
+
+	private final Path clip = new Path();
+
+	public ProfileImageView(Context context) {
+		super(context);
+	}
+
+	public ProfileImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ProfileImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		clip.reset();
+		clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(clip);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
