@@ -95,7 +95,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
     RelativeLayout show_noNetwork, show_noData, home_showad_rlayid;
     MyViewPager goods_viewpager;
     ArrayList<View> viewlist;
-    ImageView[] textViews;
+    ImageView[] textViews = new ImageView[0];
     ImageView textView, home_showad_ivid, home_closead_ivid;
     TextView update_data;
     GoodsListAdapter adapter;
@@ -1025,6 +1025,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
      * 设置下方标记
      */
     final void setPoint() {
+        group.removeAllViews();
         textViews = new ImageView[advertisementBeans.size()];
         for (int i = 0; i < advertisementBeans.size(); i++) {
 

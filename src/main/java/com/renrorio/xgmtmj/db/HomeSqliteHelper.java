@@ -153,8 +153,8 @@ public class HomeSqliteHelper {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("create table home_goods(_id integer primary key autoincrement,id txt,type txt,name txt,price txt,icon txt,e_uid txt,company txt,nature txt,freight txt)");
-			db.execSQL("create table home_ad(_id integer primary key autoincrement,id txt,type txt,path txt,adress txt)");
+			db.execSQL("create table home_goods(_id integer primary key autoincrement,id text,type text,name text,price text,icon text,e_uid text,company text,nature text,freight text)");
+			db.execSQL("create table home_ad(_id integer primary key autoincrement,id text,type text,path text,adress text)");
 		}
 
 		@Override
