@@ -129,11 +129,6 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 				addressList = (ArrayList<Address>)msg.obj;
 				if(addressList != null && addressList.size() > 0){
 					info = ""+addressList.get(0).getContact()+"   "+addressList.get(0).getTel()+"   "+addressList.get(0).getArea()+"   "+addressList.get(0).getAddress();
-					// A non-empty Constant.address replaces the text built from the default
-					// address.
-					if(!"".equals(Constant.address)){
-						info =Constant.address;
-					}
 					address_info.setText(""+info);
 					id = addressList.get(0).getId();
 					add_address.setVisibility(View.GONE);

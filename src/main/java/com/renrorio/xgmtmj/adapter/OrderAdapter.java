@@ -386,9 +386,7 @@ public class OrderAdapter extends BaseAdapter {
 		String count="";
 		if(oList!=null&&oList.size()>0){
 			for(int i=0;i<oList.size();i++){
-				// This joins getGid() of each item, the same values as getGoods_id, so "count"
-				// receives the ids too.
-				count=count+oList.get(i).getGid()+",";
+				count=count+oList.get(i).getCount()+",";
 			}
 			goods_count = count.substring(0, count.length() - 1);
 			Log.d("msg", "goods_count==>>"+goods_count);

@@ -91,6 +91,7 @@ public class ShopcarAdapter extends BaseAdapter {
 			Order o = list.get(position);
 			o.setTotalPrice(subTwoNum(count) + "");
 			int update = ShopcarSqliteHelper.getInstance(context).changeOrder(o,SharePerfenceUtil.getUserInfo(context).getId());
+			tag = "-1";
 			if (update > 0) {
 				showToast(context.getString(R.string.do_succeed));
 			} else {
