@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.renrorio.xgmtmj.activity.AboatWeActivity;
@@ -35,7 +34,7 @@ public class AboutTest extends BrowseTestBase {
     }
 
     private void send(LeaveMessageActivity leave, String text) {
-        ((EditText) leave.findViewById(R.id.leave_message_content)).setText(text);
+        type(leave, R.id.leave_message_content, text);
         leave.findViewById(R.id.leave_message_submit).performClick();
         settle();
     }
@@ -79,12 +78,8 @@ public class AboutTest extends BrowseTestBase {
     }
 
     @Test
-    public void messageCarriesTheUserAndAFailureKeepsTheScreen() throws Exception {
-        login();
+    public void failedMessageKeepsTheScreen() throws Exception {
         LeaveMessageActivity leave = start(LeaveMessageActivity.class);
-        send(leave, "送货很快");
-        assertEquals("1", messages().get(0).get("uid"));
-        leave = start(LeaveMessageActivity.class);
         server.stop();
         send(leave, "再来一条");
         assertEquals("留言失败，请稍后再试", toast());

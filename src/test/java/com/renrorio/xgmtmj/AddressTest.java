@@ -12,20 +12,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renrorio.xgmtmj.activity.AddAddressActivity;
 import com.renrorio.xgmtmj.activity.MyAddressActivity;
 import com.renrorio.xgmtmj.activity.UpdateAddressActivity;
 import com.renrorio.xgmtmj.beans.Address;
 import com.renrorio.xgmtmj.constant.Constant;
-import com.renrorio.xgmtmj.utils.HttpUtil;
 import com.renrorio.xgmtmj.utils.Utils;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,29 +30,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AddressTest extends ShopTestBase {
 
-    private String post(int url, String... kv) {
-        Map<String, String> p = new HashMap<String, String>();
-        p.put("uid", "1");
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        return new HttpUtil().doPost(context.getString(R.string.ip) + context.getString(url), p);
-    }
-
     private List<Address> held() throws Exception {
-        return Utils.analyAddress(post(R.string.getAddressList_url));
+        return Utils.analyAddress(post(R.string.getAddressList_url, "uid", "1"));
     }
 
     private void seed(String contact, String street) {
-        post(R.string.addAddress_url, "province", "广东省", "city", "广州市", "area", "天河区",
+        post(R.string.addAddress_url, "uid", "1", "province", "广东省", "city", "广州市", "area", "天河区",
                 "contact", contact, "tel", "13900000001", "address", street);
     }
 
     private String fill(Activity a, String name, String tel, String area, String info) {
-        ((TextView) a.findViewById(R.id.add_address_name)).setText(name);
-        ((TextView) a.findViewById(R.id.add_address_tel)).setText(tel);
-        ((TextView) a.findViewById(R.id.add_address_area)).setText(area);
-        ((TextView) a.findViewById(R.id.add_address_info)).setText(info);
+        type(a, R.id.add_address_name, name);
+        type(a, R.id.add_address_tel, tel);
+        type(a, R.id.add_address_area, area);
+        type(a, R.id.add_address_info, info);
         a.findViewById(R.id.add_commit).performClick();
         settle();
         return toast();
@@ -71,9 +58,7 @@ public class AddressTest extends ShopTestBase {
     }
 
     private View row(MyAddressActivity a, int pos) {
-        ListView lv = (ListView) a.findViewById(R.id.myaddress_lv_id);
-        shadowOf(lv).populateItems();
-        return lv.getChildAt(pos);
+        return row((ListView) a.findViewById(R.id.myaddress_lv_id), pos);
     }
 
     @Test
@@ -97,7 +82,7 @@ public class AddressTest extends ShopTestBase {
         settle();
         assertEquals(View.GONE, a.findViewById(R.id.show_noData).getVisibility());
         assertEquals("张三  13900000001  广东省广州市天河区  体育西路1号",
-                ((TextView) row(a, 0).findViewById(R.id.address_info)).getText().toString());
+                text(row(a, 0), R.id.address_info));
     }
 
     @Test
@@ -110,7 +95,7 @@ public class AddressTest extends ShopTestBase {
         Intent it = started(a);
         assertEquals(UpdateAddressActivity.class.getName(), it.getComponent().getClassName());
         UpdateAddressActivity u = start(UpdateAddressActivity.class, it);
-        assertEquals("广东省广州市天河区", ((TextView) u.findViewById(R.id.add_address_area)).getText().toString());
+        assertEquals("广东省广州市天河区", text(u, R.id.add_address_area));
         assertEquals("操作成功", fill(u, "李四", "13900000002", "北京市朝阳区", "建国路2号"));
         assertEquals(MyAddressActivity.class.getName(), started(u).getComponent().getClassName());
         List<Address> held = held();
@@ -172,8 +157,7 @@ public class AddressTest extends ShopTestBase {
         login();
         seed("张三", "体育西路1号");
         MyAddressActivity a = list(null);
-        ListView lv = (ListView) a.findViewById(R.id.myaddress_lv_id);
-        lv.performItemClick(row(a, 0), 0, 0);
+        tap((ListView) a.findViewById(R.id.myaddress_lv_id), 0);
         assertTrue(a.isFinishing());
         assertEquals(600, shadowOf(a).getResultCode());
         Intent result = shadowOf(a).getResultIntent();

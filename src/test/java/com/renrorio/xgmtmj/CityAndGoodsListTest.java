@@ -1,6 +1,5 @@
 package com.renrorio.xgmtmj;
 
-import static com.renrorio.xgmtmj.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renrorio.xgmtmj.activity.AllGoodsListActivity;
 import com.renrorio.xgmtmj.activity.CityActivity;
@@ -37,7 +35,7 @@ public class CityAndGoodsListTest extends ShopTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
     }
 
-    static int firstRowShown(ListView list) {
+    private static int firstRowShown(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 300, 30);
@@ -75,7 +73,7 @@ public class CityAndGoodsListTest extends ShopTestBase {
         home.findViewById(R.id.selectCity).performClick();
         Intent pick = started(home);
         CityActivity city = start(CityActivity.class, pick);
-        assertEquals("当前城市-北京", ((TextView) city.findViewById(R.id.page_title)).getText().toString());
+        assertEquals("当前城市-北京", text(city, R.id.page_title));
         ListView list = city.findViewById(R.id.listView_city);
         assertEquals(Arrays.asList("北京", "成都", "广州", "杭州", "南京", "上海", "深圳", "天津", "武汉", "重庆"),
                 texts(list, R.id.city_name));
@@ -103,7 +101,7 @@ public class CityAndGoodsListTest extends ShopTestBase {
         assertEquals("深圳", result.getStringExtra("city_name"));
         assertEquals("4", result.getStringExtra("cityId"));
         shadowOf(home).receiveResult(pick, 1, result);
-        assertEquals("深圳", ((TextView) home.findViewById(R.id.selectCity)).getText().toString());
+        assertEquals("深圳", text(home, R.id.selectCity));
         assertEquals("4", SharePerfenceUtil.getChooseTargetCity(context).getId());
     }
 }

@@ -24,10 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CollectTest extends CartOrderTestBase {
 
-    private MerchantInfoActivity shop(String id) {
-        return start(MerchantInfoActivity.class, new Intent(context, MerchantInfoActivity.class).putExtra("merchant_id", id));
-    }
-
     private int icon(Activity screen) {
         return shadowOf(screen.findViewById(R.id.search_img_id).getBackground()).getCreatedFromResId();
     }
@@ -46,10 +42,10 @@ public class CollectTest extends CartOrderTestBase {
 
         MyActivity my = start(MyActivity.class);
         click(my, R.id.layout_goods_collect);
-        CollectListActivity collects = next(my, CollectListActivity.class);
+        CollectListActivity collects = next(my);
         ListView list = (ListView) collects.findViewById(R.id.collect_listView);
         assertEquals("红富士苹果", text(row(list, 0), R.id.goods_name));
-        tapRow(list, 0);
+        tap(list, 0);
         assertEquals("5", started(collects).getStringExtra("goods_id"));
 
         click(goods, R.id.search_img_id);

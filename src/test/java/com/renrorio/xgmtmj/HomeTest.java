@@ -11,34 +11,18 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renrorio.xgmtmj.activity.HomeActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 public class HomeTest extends ShopTestBase {
-
-    static List<String> texts(AdapterView<?> list, int id) {
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            View v = row instanceof TextView ? row : row.findViewById(id);
-            if (v != null) {
-                out.add(((TextView) v).getText().toString());
-            }
-        }
-        return out;
-    }
 
     private boolean marked(ViewGroup dots, int i, int res) {
         return ((ImageView) dots.getChildAt(i)).getDrawable().getConstantState()
@@ -51,7 +35,7 @@ public class HomeTest extends ShopTestBase {
         ListView goods = home.findViewById(R.id.search_goods_listView);
         assertEquals(Arrays.asList("原味薯片", "矿泉水(箱)", "红富士苹果", "抽纸(10包)", "手机数据线", "手机贴膜服务"),
                 texts(goods, R.id.goods_name));
-        assertEquals("北京", ((TextView) home.findViewById(R.id.selectCity)).getText().toString());
+        assertEquals("北京", text(home, R.id.selectCity));
 
         ViewPager pager = home.findViewById(R.id.home_goods_viewpager);
         ViewGroup dots = home.findViewById(R.id.home_goods_viewGroup);

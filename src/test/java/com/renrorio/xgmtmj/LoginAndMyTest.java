@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.renrorio.xgmtmj.activity.CollectListActivity;
 import com.renrorio.xgmtmj.activity.ForgetActivity;
@@ -33,13 +31,9 @@ public class LoginAndMyTest extends ShopTestBase {
     private static final int[] ENTRIES = {R.id.layout_goods_collect, R.id.layout_my_shopcar, R.id.layout_my_address,
             R.id.layout_nopay_order, R.id.layout_nouse_order, R.id.layout_use_order};
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private String login(LoginActivity l, String name, String pwd) {
-        ((TextView) l.findViewById(R.id.login_user_name)).setText(name);
-        ((TextView) l.findViewById(R.id.login_user_pwd)).setText(pwd);
+        type(l, R.id.login_user_name, name);
+        type(l, R.id.login_user_pwd, pwd);
         l.findViewById(R.id.login_commit).performClick();
         settle();
         return toast();

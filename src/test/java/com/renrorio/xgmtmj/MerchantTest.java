@@ -24,10 +24,6 @@ import org.junit.Test;
 
 public class MerchantTest extends BrowseTestBase {
 
-    private MerchantInfoActivity shop(String id) {
-        return start(MerchantInfoActivity.class, new Intent(context, MerchantInfoActivity.class).putExtra("merchant_id", id));
-    }
-
     private Intent click(Activity a, int id) {
         a.findViewById(id).performClick();
         settle();
@@ -56,9 +52,9 @@ public class MerchantTest extends BrowseTestBase {
         assertEquals(3, ((ViewGroup) shop.findViewById(R.id.merchant_viewGroup)).getChildCount());
         assertEquals(120, picture((ImageView) pager.getChildAt(0)));
         ListView goods = shop.findViewById(R.id.goods_listView);
-        assertEquals(Arrays.asList("原味薯片", "全麦面包", "矿泉水(箱)", "鲜橙汁", "抽纸(10包)", "保温杯"), rows(goods, R.id.goods_name));
+        assertEquals(Arrays.asList("原味薯片", "全麦面包", "矿泉水(箱)", "鲜橙汁", "抽纸(10包)", "保温杯"), texts(goods, R.id.goods_name));
         ListView comments = shop.findViewById(R.id.goods_comment_listView);
-        assertEquals(Arrays.asList("东西齐全，送货很快。"), rows(comments, R.id.comment_content));
+        assertEquals(Arrays.asList("东西齐全，送货很快。"), texts(comments, R.id.comment_content));
 
         assertEquals(GoodsCommentListActivity.class.getName(), click(shop, R.id.layout_allcomment).getComponent().getClassName());
         Intent dial = click(shop, R.id.merchant_tel_icon);

@@ -55,14 +55,10 @@ public class OrderTest extends CartOrderTestBase {
         return Utils.analygetOrderList(post(R.string.getOrderList_url, "uid", "1", "type", type), "getOrderList");
     }
 
-    private void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private MyOrderActivity myOrders(int entry) {
         MyActivity my = start(MyActivity.class);
         click(my, entry);
-        return next(my, MyOrderActivity.class);
+        return next(my);
     }
 
     private View orderRow(MyOrderActivity screen, int i) {
@@ -85,7 +81,7 @@ public class OrderTest extends CartOrderTestBase {
         click(submit, R.id.show_address);
         Intent pickIntent = started(submit);
         MyAddressActivity pick = start(MyAddressActivity.class, pickIntent);
-        tapRow((ListView) pick.findViewById(R.id.myaddress_lv_id), 1);
+        tap((ListView) pick.findViewById(R.id.myaddress_lv_id), 1);
         shadowOf(submit).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         assertEquals("李四   13911112222   北京市朝阳区   光华路2号", text(submit, R.id.address_info));
 
@@ -127,8 +123,8 @@ public class OrderTest extends CartOrderTestBase {
         click(orderRow(list, 0), R.id.pay);
         assertEquals("支付失败", toast());
 
-        tapRow((ListView) list.findViewById(R.id.myorder_lv_id), 0);
-        OrderInfoActivity info = next(list, OrderInfoActivity.class);
+        tap((ListView) list.findViewById(R.id.myorder_lv_id), 0);
+        OrderInfoActivity info = next(list);
         View item = row((ListView) info.findViewById(R.id.order_listView), 0);
         assertEquals("蓝牙耳机", text(item, R.id.goods_name));
         assertEquals("x5", text(item, R.id.goods_count));
@@ -163,7 +159,7 @@ public class OrderTest extends CartOrderTestBase {
         View item = row((ListView) orderRow(used, 0).findViewById(R.id.order_listView), 0);
         assertEquals("去评论", text(item, R.id.go_comment));
         click(item, R.id.go_comment);
-        SendCommentActivity comment = next(used, SendCommentActivity.class);
+        SendCommentActivity comment = next(used);
         type(comment, R.id.comment_content, "很甜，下次还买");
         click(comment, R.id.comment_commit);
         assertEquals("评论成功", toast());
@@ -199,7 +195,7 @@ public class OrderTest extends CartOrderTestBase {
         addToCart("1");
         GoodsInfoActivity goods = goods("13");
         click(goods, R.id.goods_info_buy);
-        SubmitOrderActivity submit = next(goods, SubmitOrderActivity.class);
+        SubmitOrderActivity submit = next(goods);
         type(submit, R.id.tel, "13911112222");
         click(submit, R.id.pay);
         assertEquals("操作成功", toast());
@@ -218,7 +214,7 @@ public class OrderTest extends CartOrderTestBase {
         MyShopCarActivity cart = start(MyShopCarActivity.class);
         click(cart, R.id.shopcar_all_select);
         click(cart, R.id.shopcar_settle);
-        SubmitOrderActivity submit = next(cart, SubmitOrderActivity.class);
+        SubmitOrderActivity submit = next(cart);
         type(submit, R.id.tel, "13911112222");
         click(submit, R.id.pay);
         assertEquals("商品库存不足，提交失败", toast());
@@ -276,10 +272,10 @@ public class OrderTest extends CartOrderTestBase {
         addAddress("张三", "建国路1号");
         addAddress("李四", "光华路2号");
         MyAddressActivity mine = start(MyAddressActivity.class, new Intent(context, MyAddressActivity.class).putExtra("type", "1"));
-        tapRow((ListView) mine.findViewById(R.id.myaddress_lv_id), 1);
+        tap((ListView) mine.findViewById(R.id.myaddress_lv_id), 1);
         GoodsInfoActivity goods = goods("5");
         click(goods, R.id.goods_info_buy);
-        SubmitOrderActivity submit = next(goods, SubmitOrderActivity.class);
+        SubmitOrderActivity submit = next(goods);
         type(submit, R.id.tel, "13911112222");
         click(submit, R.id.pay);
         assertEquals(text(submit, R.id.address_info), orders("1").get(0).getAddress());

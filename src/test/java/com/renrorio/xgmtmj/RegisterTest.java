@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.renrorio.xgmtmj.activity.ForgetActivity;
 import com.renrorio.xgmtmj.activity.LoginActivity;
@@ -17,12 +16,8 @@ import com.renrorio.xgmtmj.activity.RegisterActivity;
 import com.renrorio.xgmtmj.activity.RegisterDetailActivity;
 import com.renrorio.xgmtmj.activity.RegisterWithVercodeActivity;
 import com.renrorio.xgmtmj.beans.LoginInfo;
-import com.renrorio.xgmtmj.utils.HttpUtil;
 import com.renrorio.xgmtmj.utils.SharePerfenceUtil;
 import com.renrorio.xgmtmj.utils.Utils;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -31,10 +26,6 @@ import shopserver.ShopServer;
 public class RegisterTest extends ShopTestBase {
 
     private static final String NEW_TEL = "13912345678";
-
-    private void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
 
     private String click(Activity a, int id) {
         a.findViewById(id).performClick();
@@ -51,11 +42,7 @@ public class RegisterTest extends ShopTestBase {
     }
 
     private LoginInfo serverLogin(String name, String pwd) throws Exception {
-        Map<String, String> p = new HashMap<String, String>();
-        p.put("name", name);
-        p.put("pwd", pwd);
-        return Utils.analyLogin(new HttpUtil().doPost(
-                context.getString(R.string.ip) + context.getString(R.string.login_url), p));
+        return Utils.analyLogin(post(R.string.login_url, "name", name, "pwd", pwd));
     }
 
     private String s(int id) {

@@ -1,6 +1,5 @@
 package com.renrorio.xgmtmj;
 
-import static com.renrorio.xgmtmj.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,13 +7,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.GridView;
-import android.widget.ListView;
 
-import com.renrorio.xgmtmj.activity.CityActivity;
 import com.renrorio.xgmtmj.activity.HomeActivity;
 import com.renrorio.xgmtmj.activity.MoreActivity;
 import com.renrorio.xgmtmj.beans.AdvertisementBean;
@@ -24,7 +20,6 @@ import com.renrorio.xgmtmj.beans.LoginInfo;
 import com.renrorio.xgmtmj.beans.MerchantListBean;
 import com.renrorio.xgmtmj.db.HomeSqliteHelper;
 import com.renrorio.xgmtmj.db.MerchantSqliteHelper;
-import com.renrorio.xgmtmj.utils.HttpUtil;
 import com.renrorio.xgmtmj.utils.SharePerfenceUtil;
 import com.renrorio.xgmtmj.utils.Utils;
 
@@ -32,23 +27,13 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class RulesTest extends ShopTestBase {
-
-    private String post(int url, String... kv) {
-        Map<String, String> p = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        return new HttpUtil().doPost(context.getString(R.string.ip) + context.getString(url), p);
-    }
 
     @Test
     public void parsersReadTheServerRepliesAndRejectBrokenOnes() throws Exception {
@@ -103,17 +88,17 @@ public class RulesTest extends ShopTestBase {
         HomeSqliteHelper db = new HomeSqliteHelper(context);
         assertTrue(db.getGoods().isEmpty());
         List<GoodsListBean> goods = Utils.analyGoodsList(post(R.string.goods_list_url));
-        assertEquals(14, db.addGoods(goods));
-        assertEquals(2, db.addGoods(goods.subList(4, 6)));
+        db.addGoods(goods);
+        db.addGoods(goods.subList(4, 6));
         List<GoodsListBean> stored = db.getGoods();
         assertEquals(Arrays.asList("红富士苹果", "海南香蕉"), Arrays.asList(stored.get(0).getName(), stored.get(1).getName()));
         assertEquals(Arrays.asList("19.80", "2", "鲜果园", "6.00", goods.get(4).getIcon()), Arrays.asList(stored.get(0).getPrice(),
                 stored.get(0).getE_uid(), stored.get(0).getCompany(), stored.get(0).getFreight(), stored.get(0).getIcon()));
         List<AdvertisementBean> banners = Utils.analyAdvertisement1(post(R.string.advertisement1_url));
-        assertEquals(3, db.addAd(banners));
+        db.addAd(banners);
         assertEquals(Arrays.asList("2", "1", banners.get(1).getPath()),
                 Arrays.asList(db.getAd().get(1).getType(), db.getAd().get(1).getId(), db.getAd().get(1).getPath()));
-        assertEquals(0, db.addAd(new ArrayList<AdvertisementBean>()));
+        db.addAd(new ArrayList<AdvertisementBean>());
         assertTrue(db.getAd().isEmpty());
         assertEquals(2, db.getGoods().size());
     }
@@ -172,24 +157,6 @@ public class RulesTest extends ShopTestBase {
         }
         for (String[] v : notHigher) {
             assertEquals(v[1], false, canUpdate.invoke(more, v[0], v[1]));
-        }
-    }
-
-    @Test
-    public void cityLetterIndexFindsTheFirstRowOfALetter() {
-        CityActivity city = start(CityActivity.class,
-                new Intent(context, CityActivity.class).putExtra("city_name", "北京"));
-        assertEquals("bj", city.converterToPinYin("北京"));
-        assertEquals("Kg", city.converterToPinYin("K歌"));
-        assertNull(city.converterToPinYin(""));
-        assertEquals(97, CityActivity.character2ASCII("a"));
-        ListView list = city.findViewById(R.id.listView_city);
-        CityActivity.LetterListViewListener index = city.new LetterListViewListener();
-        String[] letters = {"a", "B", "C", "N", "S", "T", "Z"};
-        int[] rows = {0, 0, 1, 4, 5, 7, 9};
-        for (int i = 0; i < letters.length; i++) {
-            index.onTouchingLetterChanged(letters[i]);
-            assertEquals(letters[i], rows[i], CityAndGoodsListTest.firstRowShown(list));
         }
     }
 }

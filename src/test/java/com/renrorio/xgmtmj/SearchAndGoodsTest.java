@@ -40,7 +40,7 @@ public class SearchAndGoodsTest extends BrowseTestBase {
         SearchActivity result = search(start(HomeActivity.class), "果");
         assertEquals("果", result.getIntent().getStringExtra("name"));
         assertEquals(Arrays.asList("红富士苹果", "果切套餐券", "鲜果园", "鲜果园春季水果节"),
-                rows((ListView) result.findViewById(R.id.search_listView), R.id.search_goods_name));
+                texts((ListView) result.findViewById(R.id.search_listView), R.id.search_goods_name));
     }
 
     @Test
@@ -95,8 +95,8 @@ public class SearchAndGoodsTest extends BrowseTestBase {
         goods.findViewById(R.id.goods_info_comment_layout).performClick();
         GoodsCommentListActivity comments = next(goods);
         ListView list = comments.findViewById(R.id.goods_comment_listView);
-        assertEquals(Arrays.asList("苹果又脆又甜。"), rows(list, R.id.comment_content));
-        assertEquals(Arrays.asList("阿明"), rows(list, R.id.comment_name));
+        assertEquals(Arrays.asList("苹果又脆又甜。"), texts(list, R.id.comment_content));
+        assertEquals(Arrays.asList("阿明"), texts(list, R.id.comment_name));
 
         goods.findViewById(R.id.goods_info_shop_layout).performClick();
         Intent shop = started(goods);
@@ -106,8 +106,7 @@ public class SearchAndGoodsTest extends BrowseTestBase {
 
     @Test
     public void unknownGoodsOrInformationShowsNoDataAndTheShopWaitsForTheGoods() throws Exception {
-        GoodsInfoActivity goods = start(GoodsInfoActivity.class,
-                new Intent(context, GoodsInfoActivity.class).putExtra("goods_id", "99").putExtra("type", "1"));
+        GoodsInfoActivity goods = goods("99");
         assertEquals("暂无相关数据", toast());
         goods.findViewById(R.id.goods_info_shop_layout).performClick();
         assertEquals("商品信息尚未加载", toast());
@@ -126,6 +125,6 @@ public class SearchAndGoodsTest extends BrowseTestBase {
     public void commentListOfAShopWinsOverTheGoods() throws Exception {
         GoodsCommentListActivity comments = start(GoodsCommentListActivity.class, new Intent(context, GoodsCommentListActivity.class)
                 .putExtra("goods_id", "5").putExtra("merchant_id", "2"));
-        assertEquals(Arrays.asList("水果很新鲜。"), rows((ListView) comments.findViewById(R.id.goods_comment_listView), R.id.comment_content));
+        assertEquals(Arrays.asList("水果很新鲜。"), texts((ListView) comments.findViewById(R.id.goods_comment_listView), R.id.comment_content));
     }
 }

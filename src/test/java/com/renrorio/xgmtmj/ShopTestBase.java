@@ -1,21 +1,34 @@
 package com.renrorio.xgmtmj;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renrorio.xgmtmj.activity.GoodsInfoActivity;
+import com.renrorio.xgmtmj.activity.MerchantInfoActivity;
+import com.renrorio.xgmtmj.activity.MyShopCarActivity;
 
 import com.renrorio.xgmtmj.beans.LoginInfo;
 import com.renrorio.xgmtmj.constant.Constant;
 import com.renrorio.xgmtmj.db.ShopcarSqliteHelper;
+import com.renrorio.xgmtmj.utils.HttpUtil;
 import com.renrorio.xgmtmj.utils.SharePerfenceUtil;
 import com.renrorio.xgmtmj.utils.ThreadPoolManager;
 
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -54,6 +67,10 @@ public abstract class ShopTestBase {
         Constant.cacheOrderlist = new ArrayList<com.renrorio.xgmtmj.beans.Order>();
         Constant.cacheDeletelist = new ArrayList<com.renrorio.xgmtmj.beans.Order>();
         setStatic(ShopcarSqliteHelper.class, "operate", null);
+        MyShopCarActivity.flag = false;
+        MyShopCarActivity.isSelect = false;
+        MyShopCarActivity.isAllSelect = false;
+        MyShopCarActivity.selectList.clear();
     }
 
     @After
@@ -84,6 +101,74 @@ public abstract class ShopTestBase {
     /** The activity that the given one started last, or null. */
     protected Intent started(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Opens the screen that the given one started last. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from) {
+        Intent intent = started(from);
+        assertNotNull("nothing started", intent);
+        try {
+            return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected GoodsInfoActivity goods(String id) {
+        return start(GoodsInfoActivity.class, new Intent(context, GoodsInfoActivity.class).putExtra("goods_id", id).putExtra("type", "1"));
+    }
+
+    protected MerchantInfoActivity shop(String id) {
+        return start(MerchantInfoActivity.class, new Intent(context, MerchantInfoActivity.class).putExtra("merchant_id", id));
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** The text of view id in each row of the list (the row itself when it is a TextView). */
+    protected static List<String> texts(AdapterView<?> list, int id) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            View v = row instanceof TextView ? row : row.findViewById(id);
+            if (v != null) {
+                out.add(((TextView) v).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** Row i of a list, after laying the list out tall enough to hold every row. */
+    protected static View row(ListView list, int i) {
+        int w = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        list.measure(w, View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return list.getChildAt(i);
+    }
+
+    /** Taps row i of a list as a user would. */
+    protected void tap(AdapterView<?> list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        settle();
+    }
+
+    /** Posts to the shop server as the app does (url key of config.xml, then name/value pairs). */
+    protected String post(int url, String... kv) {
+        Map<String, String> params = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) {
+            params.put(kv[i], kv[i + 1]);
+        }
+        return new HttpUtil().doPost(context.getString(R.string.ip) + context.getString(url), params);
     }
 
     protected String toast() {

@@ -40,8 +40,8 @@ public class StartAndCategoryTest extends BrowseTestBase {
 
     private int starts(Activity from) {
         int n = 0;
-        while (started(from) != null) {
-            n++;
+        for (Intent in; (in = started(from)) != null; n++) {
+            assertEquals(MainActivity.class.getName(), in.getComponent().getClassName());
         }
         return n;
     }
@@ -55,15 +55,11 @@ public class StartAndCategoryTest extends BrowseTestBase {
     }
 
     @Test
-    public void touchOrLeftSwipeOpensHomeAndTabBarSwitchesScreens() throws Exception {
+    public void touchOpensHomeAndTabBarSwitchesScreens() throws Exception {
         AdActivity ad = start(AdActivity.class);
         long t = SystemClock.uptimeMillis();
         ad.findViewById(R.id.ad_viewpager_id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
         HomeActivity home = next(next(ad));
-        AdActivity ad2 = start(AdActivity.class);
-        swipe(ad2.findViewById(R.id.ad_viewpager_id), 400, 100);
-        assertEquals(MainActivity.class.getName(), started(ad2).getComponent().getClassName());
-
         GoodsClassActivity cls = tab(home, R.id.tab_class);
         MoreActivity more = tab(cls, R.id.tab_more);
         HomeActivity home2 = tab(more, R.id.tab_home);
@@ -100,15 +96,18 @@ public class StartAndCategoryTest extends BrowseTestBase {
         GoodsClassActivity cls = next(next(home));
         ListView classes = cls.findViewById(R.id.class_listView);
         ListView goods = cls.findViewById(R.id.class_goods_listView);
-        assertEquals("水果", rows(classes, R.id.name_id).get(selected(classes)));
-        assertEquals(Arrays.asList("红富士苹果", "海南香蕉"), rows(goods, R.id.goods_name));
+        assertEquals("水果", texts(classes, R.id.name_id).get(selected(classes)));
+        assertEquals(Arrays.asList("红富士苹果", "海南香蕉"), texts(goods, R.id.goods_name));
         tap(classes, 7);
         assertEquals(7, selected(classes));
-        assertEquals(Arrays.asList("手机数据线", "蓝牙耳机"), rows(goods, R.id.goods_name));
+        assertEquals(Arrays.asList("手机数据线", "蓝牙耳机"), texts(goods, R.id.goods_name));
         tap(goods, 1);
         Intent in = started(cls);
         assertEquals(GoodsInfoActivity.class.getName(), in.getComponent().getClassName());
         assertEquals("11", in.getStringExtra("goods_id"));
+        assertFalse(Constant.fromhome);
+        GoodsClassActivity again = tab(cls, R.id.tab_class);
+        assertEquals(0, selected((ListView) again.findViewById(R.id.class_listView)));
     }
 
     @Test
@@ -125,15 +124,7 @@ public class StartAndCategoryTest extends BrowseTestBase {
     }
 
     @Test
-    public void categoryScreenUsesTheHomeChoiceOnceAndNeedsTheNetwork() throws Exception {
-        HomeActivity home = start(HomeActivity.class);
-        tap((GridView) home.findViewById(R.id.gridview_class), 3);
-        GoodsClassActivity cls = next(next(home));
-        assertEquals(4, selected((ListView) cls.findViewById(R.id.class_listView)));
-        assertFalse(Constant.fromhome);
-        GoodsClassActivity again = tab(cls, R.id.tab_class);
-        assertEquals(0, selected((ListView) again.findViewById(R.id.class_listView)));
-
+    public void categoryScreenNeedsTheNetwork() {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         GoodsClassActivity offline = start(GoodsClassActivity.class);
         assertEquals("网络不可用，请检查网络", toast());

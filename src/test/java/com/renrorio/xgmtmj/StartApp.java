@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renrorio.xgmtmj.activity.AdActivity;
-import com.renrorio.xgmtmj.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +54,7 @@ public class StartApp {
             long now = SystemClock.uptimeMillis();
             ad.findViewById(R.id.ad_viewpager_id)
                     .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 400, 0));
-            Activity home = next(next(ad, MainActivity.class));
+            Activity home = next(next(ad));
             for (int i = 0; i < 50; i++) {
                 Thread.sleep(200);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -82,11 +81,8 @@ public class StartApp {
     }
 
     /** Starts the activity that the given one asked for, as the host would. */
-    private static Activity next(Activity from, Class<? extends Activity> expected) {
+    private static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (expected != null && !expected.getName().equals(intent.getComponent().getClassName())) {
-            throw new IllegalStateException("expected " + expected.getName() + ", got " + intent);
-        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -94,10 +90,6 @@ public class StartApp {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Activity next(Activity from) {
-        return next(from, null);
     }
 
     private static void printTexts(View view) {

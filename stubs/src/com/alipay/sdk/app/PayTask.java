@@ -17,8 +17,6 @@ public class PayTask {
 	}
 
 	public String pay(String orderInfo, boolean showLoading) {
-		String status = resultStatus;
-		return "resultStatus={" + status + "};memo={" + ("9000".equals(status) ? "" : "用户中途取消")
-				+ "};result={" + ("9000".equals(status) ? orderInfo : "") + "}";
+		return "resultStatus={" + resultStatus + "};memo={};result={}";
 	}
 }

@@ -16,7 +16,6 @@ import com.renrorio.xgmtmj.adapter.GoodsListAdapter;
 import com.renrorio.xgmtmj.beans.GoodsListBean;
 import com.renrorio.xgmtmj.utils.HttpUtil;
 import com.renrorio.xgmtmj.utils.SharePerfenceUtil;
-import com.renrorio.xgmtmj.utils.ThreadPoolManager;
 import com.renrorio.xgmtmj.utils.Utils;
 
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ public class CollectListActivity extends StsActivity {
 	TextView show_noData;
 	GoodsListAdapter adapter;
 	List<GoodsListBean> goodsList = new ArrayList<GoodsListBean>();
-	ThreadPoolManager manager;
 	String type = "2";
 	String title = "";
 
@@ -63,7 +61,6 @@ public class CollectListActivity extends StsActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		manager = ThreadPoolManager.getInstance();
 		setContentView(R.layout.activity_collect_list);
 		if (getIntent().hasExtra("type")) {
 			type = getIntent().getStringExtra("type");
@@ -108,16 +105,7 @@ public class CollectListActivity extends StsActivity {
 		}
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		manager = null;
-	}
-
 	private void getCollectList() {
-		if (manager == null) {
-			return;
-		}
 		manager.addTask(new Runnable() {
 			@Override
 			public void run() {

@@ -40,12 +40,9 @@ import org.json.JSONException;
 public class GoodsInfoActivity extends StsActivity implements View.OnClickListener {
 
 	private String goodsId;
-	/** 商品类型（调用方传入，"1"为商品） */
-	private String type;
 	private GoodsListBean goods;
 	/** 收藏状态："1"已收藏 */
 	private String collect;
-	private String callback, delcallback;
 	/** 加载商品详情时的用户id，登录状态改变后重新加载（收藏状态随用户而定） */
 	private String loadedUid;
 
@@ -74,13 +71,12 @@ public class GoodsInfoActivity extends StsActivity implements View.OnClickListen
 				stopProgressDialog();
 				break;
 			case 12:
-				callback = (String) msg.obj;
 				// As on the shop page: "2" (already collected) is followed by a delete.
-				if ("1".equals(callback)) {
+				if ("1".equals(msg.obj)) {
 					showToast(getString(R.string.collect_successd));
 					collect = "1";
 					goods_collect.setBackgroundResource(R.drawable.collect1);
-				} else if ("2".equals(callback)) {
+				} else if ("2".equals(msg.obj)) {
 					deleteCollect();
 				} else {
 					showToast(getString(R.string.collect_fial));
@@ -88,8 +84,7 @@ public class GoodsInfoActivity extends StsActivity implements View.OnClickListen
 				stopProgressDialog();
 				break;
 			case 14:
-				delcallback = (String) msg.obj;
-				if ("1".equals(delcallback)) {
+				if ("1".equals(msg.obj)) {
 					showToast(getString(R.string.cancelcollect_successd));
 					collect = "2";
 					goods_collect.setBackgroundResource(R.drawable.collect2);
@@ -133,9 +128,6 @@ public class GoodsInfoActivity extends StsActivity implements View.OnClickListen
 		Intent in = getIntent();
 		if (in.hasExtra("goods_id")) {
 			goodsId = in.getStringExtra("goods_id");
-		}
-		if (in.hasExtra("type")) {
-			type = in.getStringExtra("type");
 		}
 	}
 

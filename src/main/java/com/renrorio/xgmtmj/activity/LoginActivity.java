@@ -16,7 +16,6 @@ import com.renrorio.xgmtmj.R;
 import com.renrorio.xgmtmj.beans.LoginInfo;
 import com.renrorio.xgmtmj.utils.HttpUtil;
 import com.renrorio.xgmtmj.utils.SharePerfenceUtil;
-import com.renrorio.xgmtmj.utils.ThreadPoolManager;
 import com.renrorio.xgmtmj.utils.Utils;
 
 import java.util.HashMap;
@@ -37,8 +36,6 @@ public class LoginActivity extends StsActivity implements View.OnClickListener {
 	private Button commit;
 	private TextView register, registerVercode, forget;
 	private String userText, pwdText;
-
-	ThreadPoolManager manager;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -70,7 +67,6 @@ public class LoginActivity extends StsActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		manager = ThreadPoolManager.getInstance();
 		setContentView(R.layout.activity_login);
 		init();
 	}
@@ -92,12 +88,6 @@ public class LoginActivity extends StsActivity implements View.OnClickListener {
 		register.setOnClickListener(this);
 		registerVercode.setOnClickListener(this);
 		forget.setOnClickListener(this);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		manager = null;
 	}
 
 	/**
@@ -124,9 +114,6 @@ public class LoginActivity extends StsActivity implements View.OnClickListener {
 	}
 
 	private void login() {
-		if (manager == null) {
-			return;
-		}
 		commit.setEnabled(false);
 		startProgressDialog();
 		manager.addTask(new Runnable() {

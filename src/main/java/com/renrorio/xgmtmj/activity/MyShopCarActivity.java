@@ -103,7 +103,6 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 		// 从结算页回来：结算成功的商品已从购物车删除，重新读取，选择清空
 		if (requestCode == 100) {
 			flag = false;
-			isSelect = false;
 			isAllSelect = false;
 			loadCart();
 		}
@@ -186,8 +185,8 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 	private void showTotalPrice() {
 		isSelect = selectList.size() > 0;
 		double total = 0;
-		for (Order seller : getSelected(false)) {
-			total += parse(seller.getTotalPrice());
+		for (Order item : selectList) {
+			total += parse(item.getPrice()) * parse(item.getCount());
 		}
 		shopcar_totalprice.setText("￥" + twoNum(total));
 	}
@@ -269,7 +268,6 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 				dialog.dismiss();
 				ShopcarSqliteHelper.getInstance(getApplicationContext()).deleteOrderItem(getSelected(true), uid);
 				showToast(getString(R.string.del_succeed));
-				isSelect = false;
 				isAllSelect = false;
 				loadCart();
 			}

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.renrorio.xgmtmj.R;
 import com.renrorio.xgmtmj.utils.HttpUtil;
 import com.renrorio.xgmtmj.utils.SharePerfenceUtil;
-import com.renrorio.xgmtmj.utils.ThreadPoolManager;
 import com.renrorio.xgmtmj.utils.Utils;
 
 import java.util.HashMap;
@@ -30,7 +29,6 @@ public class SendCommentActivity extends StsActivity {
 	TextView page_title;
 	EditText comment_content;
 	Button comment_commit;
-	ThreadPoolManager manager;
 	String gid, infoId, content;
 
 	@SuppressLint("HandlerLeak")
@@ -53,7 +51,6 @@ public class SendCommentActivity extends StsActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		manager = ThreadPoolManager.getInstance();
 		setContentView(R.layout.activity_send_comment);
 		gid = getIntent().getStringExtra("gid");
 		infoId = getIntent().getStringExtra("infoId");
@@ -84,16 +81,7 @@ public class SendCommentActivity extends StsActivity {
 		});
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		manager = null;
-	}
-
 	private void sendComment() {
-		if (manager == null) {
-			return;
-		}
 		comment_commit.setEnabled(false);
 		startProgressDialog();
 		manager.addTask(new Runnable() {

@@ -1,7 +1,6 @@
 package com.renrorio.xgmtmj.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -65,11 +64,7 @@ public class CommentListAdapter extends BaseAdapter {
 		viewHolder.name.setText(comment.getName());
 		viewHolder.time.setText(comment.getTime());
 		viewHolder.content.setText(comment.getContent());
-		if (!TextUtils.isEmpty(comment.getImg())) {
-			imageLoader.displayImage(comment.getImg(), viewHolder.head, options);
-		} else {
-			viewHolder.head.setImageResource(R.drawable.nopicture);
-		}
+		imageLoader.displayImage(comment.getImg(), viewHolder.head, options);
 		return convertView;
 	}
 

@@ -23,18 +23,16 @@ public class GoodsListAdapter extends BaseAdapter {
 	private List<GoodsListBean> goodsList;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	/**
-	 * True for the home screen's list; the rows look the same on every list.
-	 */
-	private boolean isHome;
 
+	/**
+	 * isHome is true for the home screen's list; the rows look the same on every list.
+	 */
 	public GoodsListAdapter(Context context, List<GoodsListBean> goodsList, ImageLoader imageLoader,
 			DisplayImageOptions options, boolean isHome) {
 		mContext = context;
 		this.goodsList = goodsList;
 		this.imageLoader = imageLoader;
 		this.options = options;
-		this.isHome = isHome;
 	}
 
 	@Override
@@ -72,11 +70,7 @@ public class GoodsListAdapter extends BaseAdapter {
 		} else {
 			viewHolder.goods_price.setText("");
 		}
-		if (!TextUtils.isEmpty(goods.getIcon())) {
-			imageLoader.displayImage(goods.getIcon(), viewHolder.goods_img, options);
-		} else {
-			viewHolder.goods_img.setImageResource(R.drawable.nopicture);
-		}
+		imageLoader.displayImage(goods.getIcon(), viewHolder.goods_img, options);
 		return convertView;
 	}
 

@@ -1,7 +1,6 @@
 package com.renrorio.xgmtmj.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,11 +69,7 @@ public class HomeClassAdapter extends BaseAdapter {
 		}
 		ClassBeans bean = classList.get(position);
 		viewHolder.name.setText(bean.getName());
-		if (!TextUtils.isEmpty(bean.getIcon())) {
-			imageLoader.displayImage(bean.getIcon(), viewHolder.icon, options);
-		} else {
-			viewHolder.icon.setImageResource(R.drawable.nopicture);
-		}
+		imageLoader.displayImage(bean.getIcon(), viewHolder.icon, options);
 		return convertView;
 	}
 

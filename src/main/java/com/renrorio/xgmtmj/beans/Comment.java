@@ -4,19 +4,10 @@ package com.renrorio.xgmtmj.beans;
  * 评论：img为头像
  */
 public class Comment {
-	private String id;
 	private String name;
 	private String img;
 	private String time;
 	private String content;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getName() {
 		return name;

@@ -1,35 +1,23 @@
 package com.renrorio.xgmtmj.beans;
 
 /**
- * 定位信息：城市名、经度、纬度
+ * 定位信息：城市名、经度、纬度（应用不做定位，都是空字符串）
  */
 public class LocationInfo {
-	private String name;
-	private String lon;
-	private String lat;
+	private String name = "";
+	private String lon = "";
+	private String lat = "";
 
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getLon() {
 		return lon;
 	}
 
-	public void setLon(String lon) {
-		this.lon = lon;
-	}
-
 	public String getLat() {
 		return lat;
-	}
-
-	public void setLat(String lat) {
-		this.lat = lat;
 	}
 
 }

@@ -8,7 +8,6 @@ import java.util.List;
 public class MerchantInfoBean {
 	private String id;
 	private String company;
-	private String icon;
 	private String note;
 	private String address;
 	private String tel;
@@ -31,14 +30,6 @@ public class MerchantInfoBean {
 
 	public void setCompany(String company) {
 		this.company = company;
-	}
-
-	public String getIcon() {
-		return icon;
-	}
-
-	public void setIcon(String icon) {
-		this.icon = icon;
 	}
 
 	public String getNote() {

@@ -4,19 +4,10 @@ package com.renrorio.xgmtmj.beans;
  * 平台弹出广告：hour为关闭后多少小时内不再显示，showonce为"2"时才显示
  */
 public class PlatformAdBean {
-	private String id;
 	private String path;
 	private String jumpurl;
 	private String hour;
 	private String showonce;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getPath() {
 		return path;

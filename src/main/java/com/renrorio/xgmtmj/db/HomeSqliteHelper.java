@@ -24,10 +24,9 @@ public class HomeSqliteHelper {
 	}
 
 	/**
-	 * Replaces the cached goods with the given list. Returns the number of rows written.
+	 * Replaces the cached goods with the given list.
 	 */
-	public synchronized int addGoods(List<GoodsListBean> list) {
-		int count = 0;
+	public synchronized void addGoods(List<GoodsListBean> list) {
 		try {
 			SQLiteDatabase db = homehelper.getWritableDatabase();
 			db.beginTransaction();
@@ -45,9 +44,7 @@ public class HomeSqliteHelper {
 					values.put("company", bean.getCompany());
 					values.put("nature", bean.getNature());
 					values.put("freight", bean.getFreight());
-					if (db.insert("home_goods", null, values) != -1) {
-						count++;
-					}
+					db.insert("home_goods", null, values);
 				}
 				db.setTransactionSuccessful();
 			} finally {
@@ -57,7 +54,6 @@ public class HomeSqliteHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return count;
 	}
 
 	/**
@@ -90,10 +86,9 @@ public class HomeSqliteHelper {
 	}
 
 	/**
-	 * Replaces the cached banners with the given list. Returns the number of rows written.
+	 * Replaces the cached banners with the given list.
 	 */
-	public synchronized int addAd(List<AdvertisementBean> list) {
-		int count = 0;
+	public synchronized void addAd(List<AdvertisementBean> list) {
 		try {
 			SQLiteDatabase db = homehelper.getWritableDatabase();
 			db.beginTransaction();
@@ -106,9 +101,7 @@ public class HomeSqliteHelper {
 					values.put("type", bean.getType());
 					values.put("path", bean.getPath());
 					values.put("adress", bean.getAdress());
-					if (db.insert("home_ad", null, values) != -1) {
-						count++;
-					}
+					db.insert("home_ad", null, values);
 				}
 				db.setTransactionSuccessful();
 			} finally {
@@ -118,7 +111,6 @@ public class HomeSqliteHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return count;
 	}
 
 	/**

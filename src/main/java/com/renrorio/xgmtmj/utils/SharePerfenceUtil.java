@@ -77,12 +77,7 @@ public class SharePerfenceUtil {
 	 * 定位到的城市；应用不做定位，各字段为空字符串（不为null）
 	 */
 	public static LocationInfo getLocationInfo(Context context) {
-		SharedPreferences sp = sp(context);
-		LocationInfo info = new LocationInfo();
-		info.setName(sp.getString("location_name", ""));
-		info.setLon(sp.getString("location_lon", ""));
-		info.setLat(sp.getString("location_lat", ""));
-		return info;
+		return new LocationInfo();
 	}
 
 	public static void savePushState(Context context, boolean state) {

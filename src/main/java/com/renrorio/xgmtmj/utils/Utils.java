@@ -49,15 +49,12 @@ public class Utils {
 
 	/** 验证码等返回码 {"code":"X"}，res为null时返回"" */
 	public static String analygetCode(String res) throws JSONException {
-		if (res == null) {
-			return "";
-		}
-		return new JSONObject(res).optString("code");
+		return res == null ? "" : analyCheck(res);
 	}
 
 	/** 库存查询 {"code":"1"}为库存充足 */
 	public static String analyCheck_kucun(String res) throws JSONException {
-		return new JSONObject(res).optString("code");
+		return analyCheck(res);
 	}
 
 	/** 首页广告图 */
@@ -83,7 +80,6 @@ public class Utils {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.getJSONObject(i);
 			PlatformAdBean bean = new PlatformAdBean();
-			bean.setId(obj.optString("id"));
 			bean.setPath(obj.optString("path"));
 			bean.setJumpurl(obj.optString("jumpurl"));
 			bean.setHour(obj.optString("hour"));
@@ -198,7 +194,6 @@ public class Utils {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.getJSONObject(i);
 			Comment comment = new Comment();
-			comment.setId(obj.optString("id"));
 			comment.setName(obj.optString("name"));
 			comment.setImg(obj.optString("img"));
 			comment.setTime(obj.optString("time"));
@@ -214,7 +209,6 @@ public class Utils {
 		MerchantInfoBean bean = new MerchantInfoBean();
 		bean.setId(obj.optString("id"));
 		bean.setCompany(obj.optString("company"));
-		bean.setIcon(obj.optString("icon"));
 		bean.setNote(obj.optString("note"));
 		bean.setAddress(obj.optString("address"));
 		bean.setTel(obj.optString("tel"));
@@ -233,7 +227,6 @@ public class Utils {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject obj = array.getJSONObject(i);
 			ImgBean bean = new ImgBean();
-			bean.setId(obj.optString("id"));
 			bean.setPath(obj.optString("path"));
 			list.add(bean);
 		}
@@ -342,8 +335,6 @@ public class Utils {
 	public static SearchList analyInformation(String res) throws JSONException {
 		JSONObject obj = new JSONObject(res);
 		SearchList bean = new SearchList();
-		bean.setId(obj.optString("id"));
-		bean.setType("3");
 		bean.setName(obj.optString("title"));
 		bean.setGoods_content(obj.optString("content"));
 		bean.setGoods_image(obj.optString("image"));

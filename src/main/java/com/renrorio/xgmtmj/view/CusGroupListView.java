@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class CusGroupListView extends ListView {
 
-	public CusGroupListView(Context context) {
-		super(context);
-	}
-
 	public CusGroupListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CusGroupListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

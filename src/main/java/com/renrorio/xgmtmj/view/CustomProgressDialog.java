@@ -2,9 +2,7 @@ package com.renrorio.xgmtmj.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.renrorio.xgmtmj.R;
@@ -22,14 +20,9 @@ public class CustomProgressDialog extends Dialog {
 	}
 
 	/**
-	 * 设置提示文字，空文字时隐藏
+	 * 设置提示文字
 	 */
-	public CustomProgressDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
-		if (tvMsg != null) {
-			tvMsg.setText(strMessage);
-			tvMsg.setVisibility(TextUtils.isEmpty(strMessage) ? View.GONE : View.VISIBLE);
-		}
-		return this;
+	public void setMessage(String strMessage) {
+		((TextView) findViewById(R.id.id_tv_loadingmsg)).setText(strMessage);
 	}
 }

@@ -13,16 +13,8 @@ public class ProfileImageView extends ImageView {
 
 	private final Path clip = new Path();
 
-	public ProfileImageView(Context context) {
-		super(context);
-	}
-
 	public ProfileImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ProfileImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

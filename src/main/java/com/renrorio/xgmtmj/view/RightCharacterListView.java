@@ -18,16 +18,8 @@ public class RightCharacterListView extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 
-	public RightCharacterListView(Context context) {
-		super(context);
-	}
-
 	public RightCharacterListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RightCharacterListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setB(String[] b) {

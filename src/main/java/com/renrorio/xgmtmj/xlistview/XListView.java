@@ -37,22 +37,8 @@ public class XListView extends ListView {
 	private TextView mFooterHint;
 	private boolean mPullLoading;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initWithContext(context);
-	}
-
-	private void initWithContext(Context context) {
 		float density = getResources().getDisplayMetrics().density;
 		mHeaderHeight = (int) (60 * density);
 		mBasePaddingTop = getPaddingTop();
@@ -81,8 +67,7 @@ public class XListView extends ListView {
 	 */
 	public void setPullLoadEnable(boolean enable) {
 		mFooterHint.setVisibility(enable ? View.VISIBLE : View.GONE);
-		mFooterHint.setText(R.string.xlistview_footer_hint_normal);
-		mPullLoading = false;
+		stopLoadMore();
 	}
 
 	public void stopRefresh() {
