@@ -103,5 +103,8 @@ public class CityAndGoodsListTest extends ShopTestBase {
         shadowOf(home).receiveResult(pick, 1, result);
         assertEquals("深圳", text(home, R.id.selectCity));
         assertEquals("4", SharePerfenceUtil.getChooseTargetCity(context).getId());
+        start(HomeActivity.class);
+        assertEquals("深圳", text(start(HomeActivity.class), R.id.selectCity));
+        assertEquals("深圳", SharePerfenceUtil.getChooseTargetCity(context).getName());
     }
 }

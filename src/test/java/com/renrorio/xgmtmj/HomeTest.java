@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import com.renrorio.xgmtmj.activity.HomeActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -30,6 +32,7 @@ public class HomeTest extends ShopTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void homeShowsGoodsTurningBannersGridCityAndClosableAd() throws Exception {
         HomeActivity home = start(HomeActivity.class);
         ListView goods = home.findViewById(R.id.search_goods_listView);
@@ -50,6 +53,10 @@ public class HomeTest extends ShopTestBase {
         assertEquals((shown + 1) % 3, pager.getCurrentItem());
         assertTrue(marked(dots, (shown + 1) % 3, R.drawable.home_img_point_yes));
         assertTrue(marked(dots, shown, R.drawable.home_img_point_no));
+        ((List<View>) getField(home, "viewlist")).get(2).performClick();
+        Intent banner = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, banner.getAction());
+        assertEquals("https://shop.example/goods/3", banner.getDataString());
 
         GridView grid = home.findViewById(R.id.gridview_class);
         assertEquals(4, grid.getNumColumns());
@@ -57,6 +64,9 @@ public class HomeTest extends ShopTestBase {
 
         View ad = home.findViewById(R.id.home_showad_rlayid);
         assertEquals(View.VISIBLE, ad.getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_showad_ivid).getVisibility());
+        ad.performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getDataString().startsWith("https://shop.example/ad/"));
         home.findViewById(R.id.home_closead_ivid).performClick();
         assertEquals(View.GONE, ad.getVisibility());
         assertEquals(View.GONE, start(HomeActivity.class).findViewById(R.id.home_showad_rlayid).getVisibility());

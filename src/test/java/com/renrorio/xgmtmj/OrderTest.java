@@ -30,6 +30,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopserver.ShopServer;
@@ -75,7 +77,9 @@ public class OrderTest extends CartOrderTestBase {
         click(cart, R.id.shopcar_all_select);
         click(cart, R.id.shopcar_settle);
         Intent submitIntent = started(cart);
-        SubmitOrderActivity submit = start(SubmitOrderActivity.class, submitIntent);
+        ActivityController<SubmitOrderActivity> page = Robolectric.buildActivity(SubmitOrderActivity.class, submitIntent).setup();
+        settle();
+        SubmitOrderActivity submit = page.get();
         assertEquals("张三   13911112222   北京市朝阳区   建国路1号", text(submit, R.id.address_info));
 
         click(submit, R.id.show_address);
@@ -83,6 +87,10 @@ public class OrderTest extends CartOrderTestBase {
         MyAddressActivity pick = start(MyAddressActivity.class, pickIntent);
         tap((ListView) pick.findViewById(R.id.myaddress_lv_id), 1);
         shadowOf(submit).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("李四   13911112222   北京市朝阳区   光华路2号", text(submit, R.id.address_info));
+        MyAddressActivity list = start(MyAddressActivity.class, new Intent(context, MyAddressActivity.class).putExtra("type", "1"));
+        tap((ListView) list.findViewById(R.id.myaddress_lv_id), 0);
+        page.pause().resume();
         assertEquals("李四   13911112222   北京市朝阳区   光华路2号", text(submit, R.id.address_info));
 
         View seller = row((ListView) submit.findViewById(R.id.submitorder_lv_id), 0);
@@ -209,7 +217,7 @@ public class OrderTest extends CartOrderTestBase {
     @Test
     public void ordersBeyondStockAreRefused() throws Exception {
         login();
-        order("13", 999);
+        ShopServer.markPaid(order("13", 999));
         addToCart("13");
         MyShopCarActivity cart = start(MyShopCarActivity.class);
         click(cart, R.id.shopcar_all_select);
@@ -220,10 +228,12 @@ public class OrderTest extends CartOrderTestBase {
         assertEquals("商品库存不足，提交失败", toast());
         assertEquals(1, ShopcarSqliteHelper.getInstance(context).getOrder(1, "1").size());
 
-        order("11", 5);
-        order("11", 10);
+        order("11", 8);
         MyOrderActivity list = myOrders(R.id.layout_nopay_order);
-        click(orderRow(list, 1), R.id.pay);
+        click(orderRow(list, 0), R.id.pay);
+        assertEquals("支付失败", toast());
+        ShopServer.markPaid(order("11", 10));
+        click(orderRow(myOrders(R.id.layout_nopay_order), 0), R.id.pay);
         assertEquals("库存不足，暂无法支付", toast());
     }
 
@@ -276,8 +286,15 @@ public class OrderTest extends CartOrderTestBase {
         GoodsInfoActivity goods = goods("5");
         click(goods, R.id.goods_info_buy);
         SubmitOrderActivity submit = next(goods);
+        View seller = row((ListView) submit.findViewById(R.id.submitorder_lv_id), 0);
+        click(seller, R.id.goods_plus);
+        click(seller, R.id.goods_plus);
+        click(seller, R.id.goods_minus);
         type(submit, R.id.tel, "13911112222");
         click(submit, R.id.pay);
-        assertEquals(text(submit, R.id.address_info), orders("1").get(0).getAddress());
+        Order placed = orders("1").get(0);
+        assertEquals(text(submit, R.id.address_info), placed.getAddress());
+        assertEquals(Double.parseDouble(placed.getTotalPrice()) + "(含邮费：" + Double.parseDouble(placed.getFreight()) + ")",
+                text(submit, R.id.totalPrice));
     }
 }

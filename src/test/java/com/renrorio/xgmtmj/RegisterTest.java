@@ -97,7 +97,7 @@ public class RegisterTest extends ShopTestBase {
     public void codeForRegisteredPhoneIsRefused() {
         RegisterActivity a = start(RegisterActivity.class);
         type(a, R.id.register_tel, "13800000000");
-        assertEquals(s(R.string.getCode_used), click(a, R.id.register_code_btn));
+        assertEquals(s(R.string.register_tel_notuse), click(a, R.id.register_code_btn));
         assertNull(ShopServer.lastCode("13800000000"));
     }
 

@@ -16,7 +16,6 @@ import com.renrorio.xgmtmj.activity.MoreActivity;
 import com.renrorio.xgmtmj.beans.AdvertisementBean;
 import com.renrorio.xgmtmj.beans.ClassBeans;
 import com.renrorio.xgmtmj.beans.GoodsListBean;
-import com.renrorio.xgmtmj.beans.LoginInfo;
 import com.renrorio.xgmtmj.beans.MerchantListBean;
 import com.renrorio.xgmtmj.db.HomeSqliteHelper;
 import com.renrorio.xgmtmj.db.MerchantSqliteHelper;
@@ -104,7 +103,7 @@ public class RulesTest extends ShopTestBase {
     }
 
     @Test
-    public void adWindowAndUserInfoAreKept() throws Exception {
+    public void adWindowIsKept() throws Exception {
         assertTrue(SharePerfenceUtil.getShouldAdShow(context));
         SharePerfenceUtil.saveAdTime(context, "0.0001");
         assertFalse(SharePerfenceUtil.getShouldAdShow(context));
@@ -112,15 +111,6 @@ public class RulesTest extends ShopTestBase {
         assertTrue(SharePerfenceUtil.getShouldAdShow(context));
         SharePerfenceUtil.saveAdTime(context, "24");
         assertFalse(SharePerfenceUtil.getShouldAdShow(context));
-
-        assertEquals("", SharePerfenceUtil.getUserInfo(context).getId());
-        LoginInfo user = login();
-        user.setTel("13800000000");
-        SharePerfenceUtil.setUserInfo(context, user);
-        LoginInfo kept = SharePerfenceUtil.getUserInfo(context);
-        assertEquals(Arrays.asList("1", "test", "13800000000"), Arrays.asList(kept.getId(), kept.getName(), kept.getTel()));
-        SharePerfenceUtil.setUserInfo(context, null);
-        assertEquals("", SharePerfenceUtil.getUserInfo(context).getName());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.renrorio.xgmtmj.activity.InformationInfoActivity;
 import com.renrorio.xgmtmj.activity.MerchantInfoActivity;
 import com.renrorio.xgmtmj.activity.SearchActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -91,6 +93,9 @@ public class SearchAndGoodsTest extends BrowseTestBase {
         assertEquals("山东烟台红富士，2.5千克装。", text(goods, R.id.goods_info_content));
         assertEquals("鲜果园", text(goods, R.id.goods_info_shop_name));
         assertEquals(120, picture((ImageView) goods.findViewById(R.id.goods_info_img)));
+        ArrayList<View> collect = new ArrayList<View>();
+        goods.getWindow().getDecorView().findViewsWithText(collect, "收藏", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, collect.size());
 
         goods.findViewById(R.id.goods_info_comment_layout).performClick();
         GoodsCommentListActivity comments = next(goods);

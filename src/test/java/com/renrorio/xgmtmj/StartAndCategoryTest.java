@@ -65,6 +65,7 @@ public class StartAndCategoryTest extends BrowseTestBase {
         HomeActivity home2 = tab(more, R.id.tab_home);
         MyActivity my = tab(home2, R.id.tab_my);
         assertEquals(1, Constant.tableindex);
+        HomeActivity home3 = tab(my, R.id.tab_home);
     }
 
     @Test

@@ -412,7 +412,6 @@ public class HomeActivity extends StsActivity implements OnClickListener {
             }
             SharePerfenceUtil.setChooseTargetCity(this, cityBean);
         }
-        SharePerfenceUtil.setChooseTargetCity(getApplicationContext(), cityBean);
 
         // 获取经纬度
         coordinates = SharePerfenceUtil.getLocationInfo(getApplicationContext()).getLon() + ","
@@ -817,6 +816,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
                             if (PlatformAdBeans.get(index).getPath() != null) {
                                 Log.i("wowo", "a" + PlatformAdBeans.get(index).getPath());
                                 home_showad_rlayid.setVisibility(View.VISIBLE);
+                                home_showad_ivid.setVisibility(View.VISIBLE);
                                 imageloader.displayImage(PlatformAdBeans.get(index).getPath(), home_showad_ivid, adSmallOptions);
                             }
                             adindex = index;

@@ -90,10 +90,11 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 				String type = intent.getStringExtra("type");
 				if("1".equals(type)){
 					String tempprice = intent.getStringExtra("money");
-					// The "money" extra must parse as a double or this throws. The amount is added
-					// to the running static total, and the freight label is kept when freight is
-					// non-zero.
-					totalPrice = totalPrice + Double.parseDouble(new StringBuilder(String.valueOf(tempprice)).toString());
+					// The "money" and "freight" extras must parse as doubles or this throws. Both
+					// are added to the running static total, and the freight change to yunfei.
+					double freight = Double.parseDouble(intent.getStringExtra("freight"));
+					yunfei = subTwoNum(yunfei + freight);
+					totalPrice = totalPrice + Double.parseDouble(new StringBuilder(String.valueOf(tempprice)).toString()) + freight;
 					if(yunfei !=0){
 						submitorder_totalprice.setText(subTwoNum( totalPrice)+"(含邮费："+yunfei+")");
 					}else {
@@ -364,9 +365,6 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 			}else{
 				add_address.setVisibility(View.GONE);
 				show_address.setVisibility(View.VISIBLE);
-				if(!"".equals(Constant.address)){
-					info = Constant.address;
-				}
 				address_info.setText(""+info);
 			}
 		}else{

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * 提交订单页：每个商家一块（商家名、商品、备注）。备注写入该商家 Order 的 remark；
- * 数量改变时发送 submitorder_update 广播（type "1"，money 为价格变化）。
+ * 数量改变时发送 submitorder_update 广播（type "1"，money 为价格变化，freight 为运费变化）。
  */
 public class SubmitOrderAdapter extends BaseAdapter {
 
@@ -130,9 +130,11 @@ public class SubmitOrderAdapter extends BaseAdapter {
 	private void changeCount(Order seller, Order goods, int change, TextView countView, TextView totalView) {
 		int count;
 		double price;
+		BigDecimal unitFreight;
 		try {
 			count = Integer.parseInt(goods.getCount());
 			price = Double.parseDouble(goods.getPrice());
+			unitFreight = new BigDecimal(goods.getFreight()).divide(new BigDecimal(count), 2, BigDecimal.ROUND_HALF_UP);
 		} catch (NumberFormatException | NullPointerException e) {
 			return;
 		}
@@ -142,7 +144,11 @@ public class SubmitOrderAdapter extends BaseAdapter {
 		goods.setCount(String.valueOf(count + change));
 		countView.setText(goods.getCount());
 		double money = price * change;
+		// 运费按件计：这一行的运费与商家的运费随数量一起改
+		BigDecimal freight = unitFreight.multiply(new BigDecimal(change));
+		goods.setFreight(unitFreight.multiply(new BigDecimal(count + change)).toString());
 		try {
+			seller.setFreight(new BigDecimal(seller.getFreight()).add(freight).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 			seller.setTotalPrice(new BigDecimal(seller.getTotalPrice()).add(new BigDecimal(String.valueOf(money)))
 					.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 			totalView.setText(seller.getTotalPrice());
@@ -152,6 +158,7 @@ public class SubmitOrderAdapter extends BaseAdapter {
 		Intent intent = new Intent("submitorder_update");
 		intent.putExtra("type", "1");
 		intent.putExtra("money", String.valueOf(money));
+		intent.putExtra("freight", freight.toString());
 		context.sendBroadcast(intent);
 	}
 
