@@ -1,6 +1,7 @@
 package com.renrorio.xgmtmj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -240,6 +241,9 @@ public class OrderTest extends CartOrderTestBase {
     @Test
     public void paidOrderWaitsForShipping() throws Exception {
         login();
+        String shipped = order("1", 1);
+        ShopServer.markPaid(shipped);
+        ShopServer.markShipped(shipped);
         String id = order("5", 1);
         ShopServer.markPaid(id);
         MyOrderActivity unused = myOrders(R.id.layout_nouse_order);
@@ -250,6 +254,58 @@ public class OrderTest extends CartOrderTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         OrderInfoActivity info = start(OrderInfoActivity.class, new Intent(context, OrderInfoActivity.class).putExtra("orderId", id));
         assertEquals(View.GONE, info.findViewById(R.id.pay).getVisibility());
+
+        click(orderRow(unused, 0), R.id.order_deleted);
+        confirm();
+        assertEquals(View.VISIBLE, orderRow(unused, 0).findViewById(R.id.pay).getVisibility());
+        info = start(OrderInfoActivity.class, new Intent(context, OrderInfoActivity.class).putExtra("orderId", shipped));
+        item = row((ListView) info.findViewById(R.id.order_listView), 0);
+        assertEquals(View.VISIBLE, item.findViewById(R.id.go_comment).getVisibility());
+        click(item, R.id.go_comment);
+        confirm();
+        assertEquals("确认成功", toast());
+    }
+
+    @Test
+    public void failedRequestsReportNoSuccess() throws Exception {
+        login();
+        order("5", 1);
+        post(R.string.submitOrder_url, "uid", "1", "claim", "1", "tel", "13911112222",
+                "orderInfo", "[{\"gid\":\"1\",\"number\":\"1\"},{\"gid\":\"5\",\"number\":\"1\"}]");
+        MyActivity my = start(MyActivity.class);
+        click(my, R.id.layout_nopay_order);
+        ActivityController<MyOrderActivity> page = Robolectric.buildActivity(MyOrderActivity.class, started(my)).setup();
+        settle();
+        MyOrderActivity list = page.get();
+        MyOrderActivity other = myOrders(R.id.layout_nopay_order);
+        ListView rows = (ListView) list.findViewById(R.id.myorder_lv_id);
+        assertTrue(orderRow(list, 1).findViewById(R.id.order_listView).getLayoutParams().height
+                < orderRow(list, 0).findViewById(R.id.order_listView).getLayoutParams().height);
+        click(orderRow(list, 0), R.id.pay);
+        click(orderRow(other, 0), R.id.pay);
+        GoodsInfoActivity goods = goods("13");
+        click(goods, R.id.goods_info_buy);
+        SubmitOrderActivity submit = next(goods);
+        type(submit, R.id.tel, "13911112222");
+        click(submit, R.id.pay);
+        assertEquals("操作成功", toast());
+
+        server.stop();
+        click(orderRow(list, 0), R.id.order_deleted);
+        confirm();
+        assertEquals(2, rows.getCount());
+        click(orderRow(other, 0), R.id.pay);
+        assertEquals("库存不足，暂无法支付", toast());
+        click(submit, R.id.pay);
+        assertNotEquals("操作成功", toast());
+        page.pause().resume();
+        tap(rows, 0);
+        OrderInfoActivity info = next(list);
+        click(info, R.id.pay);
+        assertEquals("订单信息有误", toast());
+        click(info, R.id.order_merchant);
+        click(info, R.id.order_tel);
+        assertNull(started(info));
     }
 
     @Test

@@ -119,12 +119,13 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
      * 获得订单信息
      */
     public void getOrderList() {
-        // The list is reset first, so a failed or empty response is posted as an empty list and
-        // the no-data view is shown.
-        allOrderList = new ArrayList<>();
         manager.addTask(new Runnable() {
             @Override
             public void run() {
+                // The list is built here and handed over by the handler, so a failed or empty
+                // response is posted as an empty list and the no-data view is shown, while the rows
+                // on screen keep matching allOrderList until then.
+                ArrayList<Order> orders = new ArrayList<>();
                 HttpUtil httpUtil = new HttpUtil();
                 Map<String, String> pram = new HashMap<>();
                 pram.put("platform_id", getString(R.string.platform_id));
@@ -145,7 +146,7 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
                 Log.d("msg", "orderList:" + res);
                 if (res != null && !"".equals(res)) {
                     try {
-                        allOrderList = Utils.analygetOrderList(res,
+                        orders = Utils.analygetOrderList(res,
                                 "getOrderList");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -154,7 +155,7 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
                 // The result goes through the handler so the ListView is only updated on the main
                 // thread.
                 Message msg = Message.obtain();
-                msg.obj = allOrderList;
+                msg.obj = orders;
                 msg.what = 1000;
                 handler.sendMessage(msg);
             }
@@ -187,11 +188,12 @@ public class MyOrderActivity extends StsActivity implements View.OnClickListener
                 case 0:
                     // Message 0 closes the dialog after 500 ms from a Timer thread, so it is seen
                     // briefly even when the network check fails at once.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             stopProgressDialog();
+                            timer.cancel();
                         }
                     }, 500);
                     break;

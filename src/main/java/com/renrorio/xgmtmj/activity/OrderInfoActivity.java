@@ -364,13 +364,13 @@ public class OrderInfoActivity extends StsActivity implements View.OnClickListen
 				break;
 		    //付款
 		    case R.id.pay:
-		    	// Name, total price and order number must all be non-empty before a PayBean is
-		    	// built.
-		    	if(!"".equals(order.getName())&& !"".equals(order.getTotalPrice())&& !"".equals(order.getOrderNum())){
+		    	// An order must have loaded, and its name, total price and order number must all be
+		    	// non-empty before a PayBean is built.
+		    	if(order != null && !"".equals(order.getName())&& !"".equals(order.getTotalPrice())&& !"".equals(order.getOrderNum())){
 			    	PayBean payBean = new PayBean(order.getName(),order.getTotalPrice(),order.getOrderNum());
-			    	// Only the exact strings "0.0", "0" and "" count as a zero price here. Any
+			    	// Only the exact strings "0.00", "0.0", "0" and "" count as a zero price here. Any
 			    	// other text goes on to payment.
-			    	if(!"0.0".equals(payBean.getPrice())&&!"0".equals(payBean.getPrice())&&!"".equals(payBean.getPrice())){
+			    	if(!"0.00".equals(payBean.getPrice())&&!"0.0".equals(payBean.getPrice())&&!"0".equals(payBean.getPrice())&&!"".equals(payBean.getPrice())){
 			    		PayUtil payUtil = new PayUtil(OrderInfoActivity.this, payBean);
 							payUtil.zhiFuBaoPay();
 			    	}else{
@@ -382,6 +382,9 @@ public class OrderInfoActivity extends StsActivity implements View.OnClickListen
 		    	break;
 		    case R.id.order_merchant:
 		    	//商家详情
+		    	if(order == null){
+		    		break;
+		    	}
 		    	Constant.cacheOrderlist = list;
 		    	it.putExtra("merchant_id",order.getE_uid());//merchantId
 		    	it.setClass(getApplicationContext(), MerchantInfoActivity.class);
@@ -390,6 +393,9 @@ public class OrderInfoActivity extends StsActivity implements View.OnClickListen
 				break;
 		    case R.id.order_tel:
 		    	//拨打电话
+		    	if(order == null){
+		    		break;
+		    	}
 		    	if(order.getTel() != null && !"".equals(order.getTel().toString())){
 		    		//进入电话界面
 		    		Intent intent = new Intent(); 

@@ -440,6 +440,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 				pram.put("tel", usertel);
 				String res = httpUtil.doPost(getString(R.string.ip)
 						+ getString(R.string.submitOrder_url), pram);
+				backOrder = null;
 				if (res != null && !"".equals(res)) {
 						try {
 							backOrder = Utils.analySubmitOrder(res);

@@ -162,10 +162,11 @@ public class OrderAdapter extends BaseAdapter {
 				}
 				
 			}
-			// The pay layout is hidden in some branches but never made visible again. Once a
-			// recycled row hides it, it stays hidden for later orders.
+			// The pay layout is shown first and then hidden in the branches that need it, so a
+			// recycled row does not keep it hidden for later orders.
 			if (list.get(position).getPay() != null
 					&& !"".equals(list.get(position).getPay())) {
+				h.pay.setVisibility(View.VISIBLE);
 				if ("1".equals(list.get(position).getPay())) {// 已支付
 
 					if ("1".equals(list.get(position).getDelivery())) {
@@ -185,16 +186,13 @@ public class OrderAdapter extends BaseAdapter {
 			}
 		}
 
-		// This sizes the row's inner list using the adapter left over from the previous getView
-		// call, before the adapter for this row is created. The height set here therefore belongs
-		// to the previous row's items.
-		setListViewHeight();
 		if (list.get(position).getOrderList() != null
 				&& list.get(position).getOrderList().size() > 0) {
 			adapter = new OrderItemAdapter(context, list.get(position)
 					.getOrderList(), list.get(position).getPay(), list.get(
 					position).getUsed(), list.get(position).getDelivery(),list.get(position).getOrderId(),imageloader, options);
 			h.listView.setAdapter(adapter);
+			setListViewHeight();
 		}
 
 		h.order_deleted.setOnClickListener(new View.OnClickListener() {
@@ -235,13 +233,11 @@ public class OrderAdapter extends BaseAdapter {
 							// payBean stays in a field and is used later by the case 15 handler to
 							// start the payment once stock is confirmed.
 							payBean = new PayBean(list.get(position).getName(), list.get(position).getTotalPrice(), list.get(position).getOrderNum());
-							// The price is compared as text. "0.0" and "0" are rejected, but other
-							// spellings of zero such as "0.00" pass.
-							if(!"0.0".equals(payBean.getPrice())&&!"0".equals(payBean.getPrice())&&!"".equals(payBean.getPrice())){
+							// The price is compared as text. "0.00", "0.0" and "0" are rejected, but
+							// other spellings of zero pass.
+							if(!"0.00".equals(payBean.getPrice())&&!"0.0".equals(payBean.getPrice())&&!"0".equals(payBean.getPrice())&&!"".equals(payBean.getPrice())){
 								getGoods_id(list.get(position).getOrderList());
 								getGoods_count(list.get(position).getOrderList());
-								// goods_Id and goods_count are read from fields here, so for an
-								// order with no items the ids of an earlier order are sent.
 								check_kucun(goods_Id, goods_count);
 								
 							}else{
@@ -313,11 +309,12 @@ public class OrderAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 11:
 				// 删除
+				callback = (String)msg.obj;
 				if ("1".equals(callback)) {
 					showToast(context.getString(R.string.del_succeed));
 					if (list != null
-							&& position <= list.size() - 1) {
-						list.remove(position);
+							&& msg.arg1 <= list.size() - 1) {
+						list.remove(msg.arg1);
 					}
 					notifyDataSetChanged();
 				} else if ("2".equals(callback)) {
@@ -371,12 +368,13 @@ public class OrderAdapter extends BaseAdapter {
 
 	protected void getGoods_id(List<Order> oList) {
 		String goods_id="";
+		goods_Id = "";
 		if(oList!=null&&oList.size()>0){
 			for(int i=0;i<oList.size();i++){
 				goods_id=goods_id+oList.get(i).getGid()+",";
 			}
 			// This drops the trailing comma. For gids 5 and 9 the loop builds "5,9," and goods_Id
-			// becomes "5,9". With an empty or null list goods_Id keeps its previous value.
+			// becomes "5,9". With an empty or null list goods_Id stays empty.
 			goods_Id = goods_id.substring(0, goods_id.length() - 1);
 			Log.d("msg", "goods_id==>>"+goods_Id);
 		}
@@ -384,6 +382,7 @@ public class OrderAdapter extends BaseAdapter {
 	
 	protected void getGoods_count(List<Order> oList) {
 		String count="";
+		goods_count = "";
 		if(oList!=null&&oList.size()>0){
 			for(int i=0;i<oList.size();i++){
 				count=count+oList.get(i).getCount()+",";
@@ -489,24 +488,22 @@ public class OrderAdapter extends BaseAdapter {
 									context.getString(R.string.deleteOrder_url)),
 									pram);
 					Log.i("wowo", "x" + res);
+					// code stays null when res is null or empty or the parse fails, so the handler
+					// reports no success for a delete the server did not confirm.
+					String code = null;
 					if (res != null) {
 						try {
 							if (!"".equals(res)) {
-								// callback keeps its earlier value when res is null or empty or
-								// the parse fails, so the handler acts on whatever the last
-								// request left there.
-								callback = Utils.analyCheck(res);
+								code = Utils.analyCheck(res);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
-					// position is read by the case 11 handler to choose the row to remove. It is
-					// written here on the worker thread just before sending the message, so a
-					// second delete started in between can change which row is removed.
-					position = pos;
+					// The row to remove travels with the message, so no other request can change it.
 					Message msg = Message.obtain();
-					msg.obj = callback;
+					msg.obj = code;
+					msg.arg1 = pos;
 					msg.what = 11;
 					handler.sendMessage(msg);
 				}
@@ -536,13 +533,13 @@ public class OrderAdapter extends BaseAdapter {
 							.getString(R.string.ip).concat(
 									context.getString(R.string.kucunnum_vl)),pram);
 					Log.i("wowo", "x" + res);
+					// code stays null when res is null or empty or the parse fails, so the handler
+					// starts no payment without a confirmed stock check.
+					String code = null;
 					if (res != null) {
 						try {
 							if (!"".equals(res)) {
-								// The stock reply goes into the same callback field that delete
-								// uses, so a stock check finishing before a delete's handler runs
-								// changes how that delete is reported.
-								callback = Utils.analyCheck_kucun(res);
+								code = Utils.analyCheck_kucun(res);
 						
 							}
 						} catch (JSONException e) {
@@ -553,7 +550,7 @@ public class OrderAdapter extends BaseAdapter {
 					// an argument of this method.
 					position = pos;
 					Message msg = Message.obtain();
-					msg.obj = callback;
+					msg.obj = code;
 					msg.what = 15;
 					handler.sendMessage(msg);
 				}

@@ -123,7 +123,7 @@ public class OrderItemAdapter  extends BaseAdapter{
 				Log.v("msg", "do pay");
 				if (delivery!=null&&!"".equals(delivery)) {
 					if ("1".equals(delivery)) {
-						h.go_comment.setVisibility(View.GONE);
+						h.go_comment.setVisibility(View.VISIBLE);
 						h.go_comment.setText("确认收货");
 					}else {
 						h.go_comment.setVisibility(View.VISIBLE);
