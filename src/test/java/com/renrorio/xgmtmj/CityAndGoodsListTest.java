@@ -1,9 +1,12 @@
 package com.renrorio.xgmtmj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -65,6 +68,20 @@ public class CityAndGoodsListTest extends ShopTestBase {
         touch(list, MotionEvent.ACTION_UP, 400);
         settle();
         assertEquals(Arrays.asList(SHOP1).subList(0, 4), texts(list, R.id.goods_name));
+        server.stop();
+        assertFalse(((Dialog) getField(start(AllGoodsListActivity.class), "progressDialog")).isShowing());
+    }
+
+    @Test
+    public void leavingThePickerBeforeTheCitiesArriveAddsNoOverlay() {
+        ActivityController<CityActivity> c;
+        synchronized (server) {
+            c = Robolectric.buildActivity(CityActivity.class, new Intent(context, CityActivity.class).putExtra("city_name", "北京")).setup();
+            c.get().finish();
+            c.pause().stop().destroy();
+        }
+        settle();
+        assertNull(getField(c.get(), "txtOverlay"));
     }
 
     @Test

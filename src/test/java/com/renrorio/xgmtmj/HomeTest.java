@@ -1,9 +1,11 @@
 package com.renrorio.xgmtmj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,6 +22,8 @@ import com.renrorio.xgmtmj.activity.HomeActivity;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -73,7 +77,22 @@ public class HomeTest extends ShopTestBase {
     }
 
     @Test
-    public void offlineHomeShowsCachedGoodsAndBannersAndRefreshReloads() {
+    @SuppressWarnings("unchecked")
+    public void fewCategoriesAndARefreshWithTheServerDown() {
+        ((Map<String, List<?>>) getField(server, "db")).get("category").subList(3, 10).clear();
+        HomeActivity home = start(HomeActivity.class);
+        assertEquals(Arrays.asList("食品", "饮料", "全部"), texts((GridView) home.findViewById(R.id.gridview_class), R.id.class_name));
+        ScheduledExecutorService timer = (ScheduledExecutorService) getField(home, "scheduledExecutorService");
+        server.stop();
+        home.findViewById(R.id.update_data).performClick();
+        settle();
+        assertTrue(timer.isShutdown());
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.home_goods_viewpager)).getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) home.findViewById(R.id.home_goods_viewGroup)).getChildCount());
+    }
+
+    @Test
+    public void offlineHomeShowsCachedGoodsAndBannersAndRefreshReloads() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         ShadowConnectivityManager net = shadowOf(cm);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -96,5 +115,10 @@ public class HomeTest extends ShopTestBase {
         assertEquals(texts(fresh, R.id.goods_price), texts(kept, R.id.goods_price));
         assertEquals(3, ((ViewPager) cached.findViewById(R.id.home_goods_viewpager)).getAdapter().getCount());
         assertEquals(3, ((ViewGroup) cached.findViewById(R.id.home_goods_viewGroup)).getChildCount());
+        cached.findViewById(R.id.update_data).performClick();
+        settle();
+        Thread.sleep(700);
+        settle();
+        assertFalse(((Dialog) getField(cached, "progressDialog")).isShowing());
     }
 }

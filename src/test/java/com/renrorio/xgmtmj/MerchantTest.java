@@ -97,6 +97,7 @@ public class MerchantTest extends BrowseTestBase {
         assertEquals("暂时无法定位该商城", toast());
         assertNull(click(shop, R.id.layout_allcomment));
         assertEquals("暂无法查看该商铺相关评论", toast());
+        assertEquals("99", click(shop, R.id.all_goods_layout).getStringExtra("merchant_id"));
     }
 
     @Test

@@ -69,15 +69,15 @@ public class StartAndCategoryTest extends BrowseTestBase {
     }
 
     @Test
-    public void onlyLeftFlingAddsAStartToTheTouches() throws Exception {
+    public void eachSwipeStartsHomeOnce() throws Exception {
         AdActivity ad = start(AdActivity.class);
         View pager = ad.findViewById(R.id.ad_viewpager_id);
         swipe(pager, 400, 100);
-        assertEquals(4, starts(ad));
+        assertEquals(1, starts(ad));
         swipe(pager, 100, 400);
-        assertEquals(3, starts(ad));
+        assertEquals(1, starts(ad));
         swipe(pager, 200, 180);
-        assertEquals(3, starts(ad));
+        assertEquals(1, starts(ad));
     }
 
     private static int selected(ListView classes) {

@@ -52,9 +52,9 @@ public class AdActivity extends StsActivity implements GestureDetector.OnGesture
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean flag =false;
-				// Every touch event on the last page, not just a completed gesture, starts
-				// MainActivity, so one swipe can start it more than once.
-				if(isLast){
+				// A touch on the last page starts MainActivity once, on its down event; a swipe
+				// is such a touch too.
+				if(isLast && event.getAction() == MotionEvent.ACTION_DOWN){
 					startActivity(new Intent(AdActivity.this,MainActivity.class));
 					flag = gestureDetector.onTouchEvent(event);
 				}

@@ -141,6 +141,7 @@ public class AllGoodsListActivity extends StsActivity implements XListView.IXLis
 	 */
 	private void getGoodsData(final int refresh) {
 		if(isNetworkConnected(getApplicationContext())) {
+			final int page = offset;
 			manager.addTask(new Runnable() {
 				@Override
 				public void run() {
@@ -150,17 +151,16 @@ public class AllGoodsListActivity extends StsActivity implements XListView.IXLis
 	    			currentMap.put("business_id", getString(R.string.business_id));
 	    			currentMap.put("e_uid", merchant_id);
 	    			currentMap.put("type", "1");
-					// Reads offset when the task runs, not when it is queued, so a later refresh
-					// or load-more can change which page is requested.
-					currentMap.put("now_page", String.valueOf(offset));
+					// The page is the offset when the task was queued.
+					currentMap.put("now_page", String.valueOf(page));
 					currentMap.put("page_num", String.valueOf(pageNum));
 					String goodsUrl = AllGoodsListActivity.this.getString(R.string.ip)
 							.concat(AllGoodsListActivity.this.getString(R.string.goods_list_url));
 					String t = httpUtil.doPost(goodsUrl, currentMap);
 					Log.i("Tag", "t" + t);
-					// A response made only of digits is treated as a status code rather than JSON,
-					// and reported as no data.
-					if (!TextUtils.isDigitsOnly(t)) {
+					// A failed request, a response made only of digits (a status code rather than
+					// JSON) and one that does not parse are reported as no data.
+					if (t != null && !TextUtils.isDigitsOnly(t)) {
 						try {
 							Message msg = handler.obtainMessage();
 							msg.obj = Utils.analyGoodsList(t);
@@ -168,6 +168,7 @@ public class AllGoodsListActivity extends StsActivity implements XListView.IXLis
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(102);
 						}
 					} else {
 						handler.sendEmptyMessage(102);

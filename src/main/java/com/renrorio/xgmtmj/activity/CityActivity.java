@@ -203,6 +203,9 @@ public class CityActivity extends StsActivity implements
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			switch (msg.what) {
 			case 1000:
 				// citys is a List, so comparing it with "" is always false; only the null and size
@@ -244,7 +247,7 @@ public class CityActivity extends StsActivity implements
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 下面是回车键的键值
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					colseKey();// 关闭输入法
 					searchName = search.getText().toString();
 					/* 取出输入框的输入信息，判断是否在字典里面 */
@@ -321,7 +324,7 @@ public class CityActivity extends StsActivity implements
 		try {
 			for (int i = 0; i < charArray.length; i++) {
 				// 判断字符是否为非ASCII字符
-				if (charArray[i] > 128) {
+				if (charArray[i] > 128 && PinyinHelper.toHanyuPinyinStringArray(charArray[i], defaultFormat) != null) {
 					pinyinString += PinyinHelper.toHanyuPinyinStringArray(charArray[i], defaultFormat)[0].charAt(0);
 				} else {
 					pinyinString += charArray[i];

@@ -509,7 +509,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
                 getPlatformAdNetData();// 广告数据
                 getGoodsClassList();
 
-                if ((System.currentTimeMillis() - SharePerfenceUtil.getVersionTime(getApplicationContext())) > 604800L) {
+                if ((System.currentTimeMillis() - SharePerfenceUtil.getVersionTime(getApplicationContext())) > 604800000L) {
                     versionUpdate();
                 }
 
@@ -541,11 +541,12 @@ public class HomeActivity extends StsActivity implements OnClickListener {
                     }
                 } else {
                     show_noNetwork.setVisibility(View.VISIBLE);
-                    handler.sendEmptyMessage(0);
                 }
+                handler.sendEmptyMessage(0);
             }
 
-            // Starts another scroll scheduler on top of the one started in onStart.
+            // Replaces the scroll scheduler started in onStart.
+            scheduledExecutorService.shutdown();
             showPictByTurns();
 
         }
@@ -640,7 +641,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
                 if ((goodsListBeans == null) || ("".equals(goodsListBeans))) {
                     show_noData.setVisibility(View.VISIBLE);
                 } else {
-                    show_noData.setVisibility(View.GONE);
+                    show_noData.setVisibility(goodsListBeans.isEmpty() ? View.VISIBLE : View.GONE);
                     adapter = new GoodsListAdapter(getApplicationContext(), goodsListBeans, imageloader,
                             listItemOptions, true);
                     listView.setAdapter(adapter);
@@ -672,7 +673,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 
                 show_img.setVisibility(View.GONE);
                 if (adBeans != null && !adBeans.isEmpty()) {
-                    for (int i = 0; i < adBeans.size(); i++) {
+                    for (int i = 0; advertisementBeans != adBeans && i < adBeans.size(); i++) {
                         advertisementBeans.add(i, adBeans.get(i));
 
                     }
@@ -729,14 +730,14 @@ public class HomeActivity extends StsActivity implements OnClickListener {
                 classBeans = new ArrayList<ClassBeans>();
                 if (goodsClass.size() > 0) {
                     Log.v("print", "goodclass:" + goodsClass.size());
-                    // Fewer than 9 items gives one row of 4. For 4 items the row is 1,2,3,0. For 5
-                    // to 8 items it is items 1..4, then cell 3 is replaced by item 0, giving
-                    // 1,2,3,0.
+                    // Fewer than 9 items gives one row of up to 4. For 1 to 4 items the row is
+                    // items 1.., then item 0, e.g. 1,2,3,0 for 4 items. For 5 to 8 items it is
+                    // items 1..4, then cell 3 is replaced by item 0, giving 1,2,3,0.
                     if (goodsClass.size() - 1 < 8) {
 
-                        if (goodsClass.size() == 4) {
-                            for (int i = 0; i < 4; i++) {
-                                if (i == 3) {
+                        if (goodsClass.size() <= 4) {
+                            for (int i = 0; i < goodsClass.size(); i++) {
+                                if (i == goodsClass.size() - 1) {
                                     classBeans.add(i, goodsClass.get(0));
                                 } else {
                                     classBeans.add(i, goodsClass.get(i + 1));
@@ -789,12 +790,14 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 
             case 0:
 
-                // The progress dialog closes 500 ms later, from a Timer thread.
-                new Timer().schedule(new TimerTask() {
+                // The progress dialog closes 500 ms later, from a Timer thread that then ends.
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
                         stopProgressDialog();
+                        timer.cancel();
                     }
                 }, 500);
 
@@ -834,9 +837,9 @@ public class HomeActivity extends StsActivity implements OnClickListener {
     private class ScrollTask implements Runnable {
 
         /**
-         * Runs every 4 s on the scheduler thread. It marks the dot for currentItem, then advances
-         * currentItem and wraps it. For example, with 3 banners the order is 0→1→2→0. The page
-         * change itself is posted as message 100 so the pager moves on the main thread.
+         * Runs every 4 s on the main thread, posted there by the scheduler thread. It marks the dot
+         * for currentItem, then advances currentItem and wraps it. For example, with 3 banners the
+         * order is 0→1→2→0. The page change itself is posted as message 100.
          */
         @SuppressWarnings("static-access")
         @Override
@@ -865,7 +868,12 @@ public class HomeActivity extends StsActivity implements OnClickListener {
         // 创建一个线程池，其中只有一条线程
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         // 当Activity显示出来后，每4秒切换一次图片显示
-        scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 4, TimeUnit.SECONDS);
+        scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+            @Override
+            public void run() {
+                handler.post(new ScrollTask());
+            }
+        }, 1, 4, TimeUnit.SECONDS);
     }
 
     /**
@@ -1026,6 +1034,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
      */
     final void setPoint() {
         group.removeAllViews();
+        currentItem = 0;
         textViews = new ImageView[advertisementBeans.size()];
         for (int i = 0; i < advertisementBeans.size(); i++) {
 
@@ -1207,9 +1216,8 @@ public class HomeActivity extends StsActivity implements OnClickListener {
             // 如果是返回键,退出系统
             exitSystem();
         }
-        // Returns true for every key, so this activity consumes all key-down events. Back starts
-        // exitSystem.
-        return true;
+        // Back starts exitSystem and is consumed; other keys keep their default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -123,11 +123,13 @@ import org.json.JSONException;
 				break;
 			case 0:
 				// Code 0 is only sent when a manual refresh finds no network. The dialog stays up
-				// for 500 ms so the user sees the attempt, and the timer thread only calls
-				// stopProgressDialog.
-				new Timer().schedule(new TimerTask() {
+				// for 500 ms so the user sees the attempt; the timer thread then calls
+				// stopProgressDialog and ends.
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					public void run() {
 						stopProgressDialog();
+						timer.cancel();
 					}
 				}, 500);
 				break;
@@ -431,8 +433,8 @@ import org.json.JSONException;
 	}
 	
 	/**
-	 * Runs on the pool thread. If the request fails or the reply is empty, delcallback keeps its
-	 * earlier value, and that stale value is what gets posted.
+	 * Runs on the pool thread. If the request fails or the reply does not parse, null is posted,
+	 * which code 14 reports as a failure.
 	 */
 	public void deleteCollect() {
 		if(manager!=null){
@@ -449,6 +451,7 @@ import org.json.JSONException;
 					pram.put("type", "1");
 					pram.put("id", merchantId);
 					String res = httpUtil.doPost(getString(R.string.ip)+ getString(R.string.delete_collect_url), pram);
+					delcallback = null;
 					if (res != null&&!"".equals(res)) {
 						try {
 							delcallback = Utils.analyCheck(res);
@@ -465,8 +468,7 @@ import org.json.JSONException;
 		}
 	}
 	/**
-	 * Like deleteCollect: if the request or the parse fails, the last callback value is sent again
-	 * with code 12.
+	 * Like deleteCollect: if the request or the parse fails, null is sent with code 12.
 	 */
 	private void collect() {
 		
@@ -482,6 +484,7 @@ import org.json.JSONException;
 					pram.put("type_id", merchantId);
 					pram.put("type", "1");
 					String res = httpUtil.doPost(getString(R.string.ip)+ getString(R.string.collect_url), pram);
+					callback = null;
 					if (res != null&&!"".equals(res)) {
 						try {
 							callback = Utils.analyCheck(res);
@@ -555,9 +558,8 @@ import org.json.JSONException;
 		@Override
 		public void onClick(View v) {
 			Intent intent=new Intent();
-			// This reads merchantInfoBeans with no null check, so it depends on the merchant reply
-			// having already arrived.
-			intent.putExtra("merchant_id",merchantInfoBeans.getId());
+			// The id this screen was opened with, so the tap works before the merchant reply arrives.
+			intent.putExtra("merchant_id",merchantId);
 			intent.setClass(getApplicationContext(),AllGoodsListActivity.class);
 			startActivity(intent);
 		}

@@ -334,8 +334,8 @@ public class MoreActivity extends StsActivity {
             // 检测网络
             if (isNetworkConnected(getApplicationContext())) {
                 // Only a server version that is different from and higher than the installed one
-                // creates an UpdateUtil. A version that is equal shows the no-update toast. A
-                // lower server version falls into the last branch.
+                // creates an UpdateUtil. A version that is equal or lower shows the no-update
+                // toast.
                 if (!"".equals(versionBean) && versionBean != null) {
                     // 对比自己的版本和服务器版本
                     if (!getClientVersion().equals(versionBean.getVersion())
@@ -348,7 +348,7 @@ public class MoreActivity extends StsActivity {
                             UpdateUtil.UserCancleDownload();// 用户取消下载
                         }
                     } else {
-                        showToast(getString(R.string.net_work_not_use));
+                        showToast(getString(R.string.version_noupdate));
                         stopProgressDialog();
                     }
                 } else {
@@ -430,12 +430,12 @@ public class MoreActivity extends StsActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back on ACTION_DOWN calls exitSystem. Returning true for every key consumes all key
-        // events, including volume keys, in this activity.
+        // Back on ACTION_DOWN calls exitSystem and is consumed; other keys, such as volume keys,
+        // keep their default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             exitSystem();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -59,6 +59,8 @@ public class SearchListAdapter extends BaseAdapter {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.search_goods_icon);
+			viewHolder.search_goods_icon.setImageResource(R.drawable.nopicture);
 			if ("1".contains(searchList.get(position).getType())) {
 				viewHolder.search_layout1.setVisibility(LinearLayout.GONE);
 				viewHolder.search_layout2.setVisibility(RelativeLayout.VISIBLE);
