@@ -124,8 +124,18 @@ public class AddressTest extends ShopTestBase {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("删除成功", toast());
-        assertEquals(1, ((ListView) a.findViewById(R.id.myaddress_lv_id)).getAdapter().getCount());
+        ListView lv = a.findViewById(R.id.myaddress_lv_id);
+        assertEquals(1, lv.getAdapter().getCount());
         assertEquals("王五", held().get(0).getContact());
+        server.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        row(a, 0).findViewById(R.id.address_del).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, lv.getAdapter().getCount());
+        a.findViewById(R.id.update_data).performClick();
+        settle();
+        assertEquals(0, lv.getAdapter().getCount());
     }
 
     @Test
@@ -139,6 +149,17 @@ public class AddressTest extends ShopTestBase {
         assertEquals("请检查省市县输入的正确性！", fill(add, "张三", "13900000001", "广州市广东省天河区", "体育西路1号"));
         assertTrue(add.findViewById(R.id.add_commit).isEnabled());
         assertTrue(held().isEmpty());
+    }
+
+    @Test
+    public void addInShanghaiThenWithoutAnswer() throws Exception {
+        login();
+        assertEquals("操作成功", fill(start(AddAddressActivity.class), "张三", "19900000001", "上海市浦东新区", "世纪大道1号"));
+        assertEquals("上海市浦东新区", held().get(0).getArea());
+        AddAddressActivity add = start(AddAddressActivity.class);
+        server.stop();
+        assertEquals("操作失败，请稍后再试", fill(add, "李四", "13900000002", "广东省广州市天河区", "体育西路1号"));
+        assertTrue(add.findViewById(R.id.add_commit).isEnabled());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.renrorio.xgmtmj.utils.SharePerfenceUtil;
 import com.renrorio.xgmtmj.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
@@ -89,6 +90,8 @@ public class RegisterTest extends ShopTestBase {
         assertEquals(s(R.string.register_pwd_tip), click(a, R.id.register_button_commit_id));
         fillRegister(a, "newuser", NEW_TEL, "1", "abc123", "abc124");
         assertEquals(s(R.string.register_pwd), click(a, R.id.register_button_commit_id));
+        fillRegister(a, "newuser", "19912345678", "1", "abc123", "abc123");
+        assertEquals(s(R.string.code_is_wrong), click(a, R.id.register_button_commit_id));
         assertNull(ShopServer.lastCode(NEW_TEL));
         assertNull(serverLogin("newuser", "abc123"));
     }
@@ -104,11 +107,11 @@ public class RegisterTest extends ShopTestBase {
     @Test
     public void registerByPhoneThenDetails() throws Exception {
         RegisterWithVercodeActivity v = start(RegisterWithVercodeActivity.class);
-        type(v, R.id.user_name_edit, NEW_TEL);
+        type(v, R.id.user_name_edit, "19912345678");
         v.findViewById(R.id.next_btn).performClick();
         Intent next = started(v);
         assertEquals(RegisterDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(NEW_TEL, next.getStringExtra("tel"));
+        assertEquals("19912345678", next.getStringExtra("tel"));
         RegisterDetailActivity d = start(RegisterDetailActivity.class, next);
         type(d, R.id.register_user_name, "phoneuser");
         type(d, R.id.register_edit_pwd, "abc123");
@@ -118,7 +121,7 @@ public class RegisterTest extends ShopTestBase {
         assertEquals(200, shadowOf(d).getResultCode());
         shadowOf(v).receiveResult(next, 200, null);
         assertTrue(v.isFinishing());
-        assertEquals(NEW_TEL, serverLogin("phoneuser", "abc123").getTel());
+        assertEquals("19912345678", serverLogin("phoneuser", "abc123").getTel());
     }
 
     @Test
@@ -143,14 +146,18 @@ public class RegisterTest extends ShopTestBase {
         assertFalse(d.isFinishing());
         type(d, R.id.register_reedit_pwd, "abc123");
         assertEquals(s(R.string.username_is_uesd), click(d, R.id.commit));
+        assertFalse(d.isFinishing());
+        type(d, R.id.register_user_name, "user2");
+        assertEquals(s(R.string.register_succeed), click(d, R.id.commit));
         assertTrue(d.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(d).getResultCode());
         intent.putExtra("tel", "13800000000");
         d = start(RegisterDetailActivity.class, intent);
         type(d, R.id.register_user_name, "other");
         type(d, R.id.register_edit_pwd, "abc123");
         type(d, R.id.register_reedit_pwd, "abc123");
         assertEquals(s(R.string.register_tel_notuse), click(d, R.id.commit));
+        server.stop();
+        assertEquals(s(R.string.register_fial), click(d, R.id.commit));
     }
 
     private void fillForget(Activity a, String tel, String code, String pwd, String repeat) {
@@ -199,7 +206,15 @@ public class RegisterTest extends ShopTestBase {
         assertEquals(s(R.string.register_pwd_tip), click(f, R.id.register_button_commit_id));
         fillForget(f, "13800000000", "1", "new123", "new124");
         assertEquals(s(R.string.register_pwd), click(f, R.id.register_button_commit_id));
+        fillForget(f, "19912345678", "1", "new123", "new123");
+        assertEquals(s(R.string.user_no), click(f, R.id.register_button_commit_id));
         assertFalse(f.isFinishing());
         assertNotNull(serverLogin("test", "123456"));
+        type(f, R.id.register_tel, "13800000000");
+        assertEquals(s(R.string.getCode_succeed), click(f, R.id.register_code_btn));
+        server.stop();
+        fillForget(f, "13800000000", "1", "new123", "new123");
+        ShadowToast.reset();
+        assertNull(click(f, R.id.register_button_commit_id));
     }
 }

@@ -40,8 +40,8 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 	String provinceCityArea;
 	String callback;
 	/**
-	 * what 11 is sent once per commit. Callback "1" means success, "2" failure, "3" duplicate
-	 * address; the button is re-enabled only when the commit did not succeed.
+	 * what 11 is sent once per commit. Callback "1" means success, "3" duplicate address, anything
+	 * else (no answer too) failure; the button is re-enabled only when the commit did not succeed.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -52,12 +52,12 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 				if("1".equals(callback)){
 					showToast(getString(R.string.do_succeed));
 					finish();
-				}else if("2".equals(callback)){
-					add_commit.setEnabled(true);
-					showToast(getString(R.string.do_fial));
 				}else if("3".equals(callback)){
 					add_commit.setEnabled(true);
 					showToast(getString(R.string.this_address_have));
+				}else{
+					add_commit.setEnabled(true);
+					showToast(getString(R.string.do_fial));
 				}
 				stopProgressDialog();
 			}
@@ -154,10 +154,9 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 				Log.v("print", "地区==》"+province+"-"+city+"-"+area);
 				res = httpUtil.doPost(getString(R.string.ip).concat(
 						getString(R.string.addAddress_url)), pram);
+				callback = null;
 				try {
 					if (res != null && !"".equals(res)) {
-						// If the request fails, callback keeps its last value, so the handler may
-						// repeat the previous outcome.
 						callback = Utils.analyCheck(res);
 					}
 				} catch (JSONException e) {
@@ -182,7 +181,7 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 			} else if (!"".equals(name) && !"".equals(provinceCityArea)
 					&& !"".equals(tel) && !"".equals(info)) { 
 				/**验证电话号码**/
-				Pattern p = Pattern.compile("^[1][34578]\\d{9}$");
+				Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");
 				Matcher m = p.matcher(tel);
 				if (!m.find()) { 
 					showToast("请输入正确的手机号码");
@@ -196,7 +195,7 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 						provinceCityArea.contains("南京") || 
 						provinceCityArea.contains("深圳")  ||
 						provinceCityArea.contains("重庆") ||
-						provinceCityArea.contains("南京")
+						provinceCityArea.contains("上海")
 						) || (
 								
 								provinceCityArea.contains(getString(R.string.add_address_province)) &&
@@ -215,7 +214,7 @@ public class AddAddressActivity extends StsActivity implements View.OnClickListe
 							provinceCityArea.contains("南京") 
 							|| provinceCityArea.contains("深圳")   ||
 							provinceCityArea.contains("重庆") ||
-							provinceCityArea.contains("南京")
+							provinceCityArea.contains("上海")
 							)) {
 						// For those cities the province is sent as a single space, and the text is
 						// split just after the city marker: with the marker at index 2, chars 0..2

@@ -84,6 +84,7 @@ public class ForgetActivity extends StsActivity{                                
 	protected void onDestroy() {
 		super.onDestroy();
 		manager = null;
+		time.cancel();
 	}
 	
 	/**
@@ -108,8 +109,9 @@ public class ForgetActivity extends StsActivity{                                
 					pram.put("phone", tel);
 					String res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.forget_url)), pram);
 					Log.d("msg","res==>>"+res);
-					// On a null or empty response, or a JSONException, callback keeps whatever
-					// value it held before, and that value is what gets posted.
+					// On a null or empty response, or a JSONException, callback stays null and
+					// that is what gets posted.
+					callback = null;
 					if(res != null){
 						try{
 							if(!"".equals(res)){
@@ -153,6 +155,7 @@ public class ForgetActivity extends StsActivity{                                
 					pram.put("type", "2");
 					pram.put("phone", tel);
 					String res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.get_code_url)), pram);
+					callback = null;
 					if(res != null){
 						try{
 							if(!"".equals(res)){
@@ -220,9 +223,9 @@ public class ForgetActivity extends StsActivity{                                
 			showToast(getString(R.string.tel_not_null));
 		}else{
 			tel = telEdit.getText().toString();
-			// Eleven digits, starting with 1 and then one of 3, 4, 5, 7 or 8. For example,
+			// Eleven digits, starting with 1 and then one of 3 to 9. For example,
 			// 13812345678 matches and 12812345678 does not.
-			Pattern p = Pattern.compile("^[1][34578]\\d{9}$");
+			Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");
 			Matcher matcher = p.matcher(tel);
 			if(matcher.find()){
 				if(isNetworkConnected(getApplicationContext())){
@@ -251,7 +254,7 @@ public class ForgetActivity extends StsActivity{                                
 			showToast(getString(R.string.tel_not_null));
 		}else{
 			tel = telEdit.getText().toString();
-			Pattern p = Pattern.compile("^[1][34578]\\d{9}$");
+			Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");
 			Matcher matcher = p.matcher(tel);
 			if(matcher.find()){
 				result = true;

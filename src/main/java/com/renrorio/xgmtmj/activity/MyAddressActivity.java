@@ -212,6 +212,11 @@ public class MyAddressActivity extends StsActivity implements
                         int index = parseIndex(id);
                         if (index >= 0 && index < addressList.size()) {
                             addressList.remove(index);
+                            if (index < Constant.address_id) {
+                                Constant.address_id--;
+                            } else if (index == Constant.address_id) {
+                                Constant.address_id = -1;
+                            }
                             showAdapter("1");
                         }
                     } else {
@@ -345,6 +350,7 @@ public class MyAddressActivity extends StsActivity implements
                         showAdapter("");
                     } else {
                         show_noData.setVisibility(View.VISIBLE);
+                        showAdapter("");
                     }
                     stopProgressDialog();
                     break;
@@ -355,6 +361,7 @@ public class MyAddressActivity extends StsActivity implements
                         @Override
                         public void run() {
                             stopProgressDialog();
+                            timer.cancel();
                         }
                     }, 500);
                     break;

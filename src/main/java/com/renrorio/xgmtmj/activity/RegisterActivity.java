@@ -88,7 +88,7 @@ public class RegisterActivity extends StsActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		manager = null;
-
+		time.cancel();
 	}
 	
 	//注册
@@ -114,6 +114,7 @@ public class RegisterActivity extends StsActivity {
 										pram);
 						Log.d("msg", "register===>>" + res);
 
+						callback = null;
 						if (res != null) {
 							if (!"".equals(res))
 								try {
@@ -157,6 +158,7 @@ public class RegisterActivity extends StsActivity {
 						String res = httpUtil.doPost(
 								getString(R.string.ip).concat(
 										getString(R.string.get_code_url)), pram);
+						callback = null;
 						if (res != null) {
 							if (!"".equals(res))
 								try {
@@ -248,7 +250,7 @@ public class RegisterActivity extends StsActivity {
 			showToast(getString(R.string.tel_not_null));
 		} else {
 			tel = telEdit.getText().toString();
-			Pattern p = Pattern.compile("^[1][34578]\\d{9}$");
+			Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");
 			Matcher matcher = p.matcher(tel);
 			if (matcher.find()) {
 				if (isNetworkConnected(getApplicationContext())) {
@@ -295,7 +297,7 @@ public class RegisterActivity extends StsActivity {
 			showToast(getString(R.string.tel_not_null));
 		} else {
 			tel = telEdit.getText().toString();
-			Pattern p = Pattern.compile("^[1][34578]\\d{9}$");
+			Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");
 			Matcher matcher = p.matcher(tel);
 			if (matcher.find()) {
 				result = true;

@@ -92,6 +92,7 @@ public class RegisterDetailActivity extends StsActivity {
 										.concat(getString(R.string.register_url)),
 										pram);
 						Log.i("wowo","t"+res);
+						callback = null;
 						if (res != null) {
 
 							if (!"".equals(res))
@@ -188,12 +189,12 @@ public class RegisterDetailActivity extends StsActivity {
 				} else if ("3".equals(code)) {
 					showToast(getString(R.string.register_succeed));
 					setResult(200);
+					jump();
 				} else if ("4".equals(code)) {
 					showToast(getString(R.string.register_fial));
 				} else {
 					showToast(getString(R.string.register_fial));
 				}
-				jump();
 				stopProgressDialog();
 				break;
 			default:

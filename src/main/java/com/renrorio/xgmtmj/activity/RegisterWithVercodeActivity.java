@@ -101,7 +101,7 @@ public class RegisterWithVercodeActivity extends StsActivity {
 				showToast(getString(R.string.tel_not_null));
 			} else {
 				tel = telEdit.getText().toString();
-				Pattern p = Pattern.compile("^[1][3458]\\d{9}$");
+				Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");
 				Matcher matcher = p.matcher(tel);
 				if (matcher.find()) {
 					if (isNetworkConnected(getApplicationContext())) {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.renrorio.xgmtmj.R;
 import com.renrorio.xgmtmj.activity.UpdateAddressActivity;
 import com.renrorio.xgmtmj.beans.Address;
+import com.renrorio.xgmtmj.constant.Constant;
 import com.renrorio.xgmtmj.utils.HttpUtil;
 import com.renrorio.xgmtmj.utils.SharePerfenceUtil;
 import com.renrorio.xgmtmj.utils.SysUtils;
@@ -62,9 +63,8 @@ public class MyAddressAdapter1 extends BaseAdapter {
 			// again.
 			switch (msg.what) {
 			case 11:
-				// callback is a field written by the worker thread and never reset, so a request
-				// that returns an empty body or fails to parse reuses the result of the previous
-				// delete.
+				// callback is a field written by the worker thread; it is null when the request
+				// returns an empty body or fails to parse, and then nothing is removed.
 				if ("1".equals(callback)) {
 					showToast(con.getString(R.string.del_succeed));
 					// The range check keeps a stale position from throwing when the list shrank
@@ -73,6 +73,11 @@ public class MyAddressAdapter1 extends BaseAdapter {
 					if (addresslist!=null && position <= addresslist.size() - 1) {
 
 						addresslist.remove(position);
+						if (position < Constant.address_id) {
+							Constant.address_id--;
+						} else if (position == Constant.address_id) {
+							Constant.address_id = -1;
+						}
 					}
 					notifyDataSetChanged();
 				} else if ("2".equals(callback)) {
@@ -89,8 +94,8 @@ public class MyAddressAdapter1 extends BaseAdapter {
 			}
 			canClick = true;
 			progressDialog.dismiss();
-			// h is whichever holder getView bound last, not necessarily the row whose delete was
-			// confirmed, so this re-enables the icon of that most recently bound row.
+			// h is the holder of the row whose delete icon was tapped, unless getView bound another
+			// row since, so this re-enables the icon that the confirmation disabled.
 			h.address_del.setClickable(true);
 			h.address_del.setEnabled(true);
 			h.address_del.setFocusable(true);
@@ -161,6 +166,8 @@ public class MyAddressAdapter1 extends BaseAdapter {
 						+ addresslist.get(pos).getTel() + "  "
 						+ addresslist.get(pos).getArea() + "  "
 						+ addresslist.get(pos).getAddress());
+			else
+				h.address_info.setText("");
 			// Only the row at clickPosition is marked; setSelected repaints every row so the old
 			// mark is cleared.
 			if (clickPosition == pos)
@@ -169,6 +176,7 @@ public class MyAddressAdapter1 extends BaseAdapter {
 				h.address_select.setSelected(false);
 		}
 
+		final ViewHolder holder = h;
 		h.address_select.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -183,6 +191,7 @@ public class MyAddressAdapter1 extends BaseAdapter {
 				// second delete while one is pending; isFastDoubleClick also drops rapid repeat
 				// taps.
 				if (canClick && !SysUtils.isFastDoubleClick()) {
+					h = holder;
 					loginAlertDialog(pos);
 				} else {
 					Log.v("print", "click too fast");
@@ -315,6 +324,7 @@ public class MyAddressAdapter1 extends BaseAdapter {
 							con.getString(R.string.ip).concat(
 									con.getString(R.string.deleteAddress_url)),
 							pram);
+					callback = null;
 					if (res != null && !"".equals(res)) {
 						try {
 							callback = Utils.analyCheck(res);
