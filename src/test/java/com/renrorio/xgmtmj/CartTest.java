@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,6 +21,9 @@ import com.renrorio.xgmtmj.db.ShopcarSqliteHelper;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CartTest extends CartOrderTestBase {
@@ -48,6 +52,7 @@ public class CartTest extends CartOrderTestBase {
         assertEquals("全麦面包", text(item(0, 1), R.id.goods_name));
         assertEquals("鲜果园", text(seller(1), R.id.item_name));
         assertEquals("红富士苹果", text(item(1, 0), R.id.goods_name));
+        assertEquals(item(1, 0).getHeight() + 3, seller(1).findViewById(R.id.shopcar_listView).getLayoutParams().height);
 
         click(item(0, 0), R.id.goods_plus);
         click(item(0, 0), R.id.goods_plus);
@@ -101,6 +106,16 @@ public class CartTest extends CartOrderTestBase {
         click(item(0, 0), R.id.goods_minus);
         assertEquals("1", text(item(0, 0), R.id.goods_count));
         assertEquals("6.5", text(seller(0), R.id.totalPrice));
+    }
+
+    @Test
+    public void cartScreenLeavesNoReceiverBehind() {
+        login();
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        ActivityController<MyShopCarActivity> screen = Robolectric.buildActivity(MyShopCarActivity.class).setup();
+        shadowOf(screen.get()).callOnActivityResult(100, Activity.RESULT_OK, null);
+        screen.destroy();
+        assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test

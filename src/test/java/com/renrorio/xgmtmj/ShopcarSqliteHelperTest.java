@@ -72,4 +72,21 @@ public class ShopcarSqliteHelperTest extends ShopTestBase {
         assertTrue(cart().deleteOrderItem(Arrays.asList(seller("12.0", "5.0", item("2", "12.00", "1", "5.00"))), "1"));
         assertTrue(cart().getOrder(1, "1").isEmpty());
     }
+
+    @Test
+    public void otherUsersAndModesKeepTheirRows() {
+        Order one = seller("6.5", "5.00", item("1", "6.50", "1", "5.00"));
+        cart().addOrderList(one, 2, "1");
+        cart().addOrderList(one, 1, "2");
+        cart().addOrderList(one, 1, "1");
+        cart().addOrderList(seller("6.5", "5.00", item("1", "6.50", "1", "5.00")), 1, "1");
+        assertEquals(1, cart().getOrder(1, "1").get(0).getOrderList().size());
+        assertTrue(cart().checkOrderbyId("1"));
+        one.getOrderList().get(0).setCount("3");
+        cart().changeOrderItem(one.getOrderList().get(0), "1");
+
+        assertTrue(cart().deleteOrderItem(Arrays.asList(seller("13.0", "10.0", item("1", "6.50", "2", "5.00"))), "1"));
+        assertEquals(1, cart().getOrder(1, "2").get(0).getOrderList().size());
+        assertEquals(1, cart().getOrder(2, "1").get(0).getOrderList().size());
+    }
 }

@@ -112,6 +112,7 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		adapter.unregisterBoradcastReceiver();
 	}
 
 	private void findViewById() {
@@ -166,6 +167,9 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 			}
 		}
 		shopcar_all_select.setChecked(isAllSelect);
+		if (adapter != null) {
+			adapter.unregisterBoradcastReceiver();
+		}
 		adapter = new ShopcarAdapter(this, list, isAllSelect ? "1" : "0", imageloader, listItemOptions);
 		shopcar_lv_id.setAdapter(adapter);
 		showTotalPrice();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,10 +113,10 @@ public class ShopcarAdapter extends BaseAdapter {
 				ShopcarSqliteHelper.getInstance(context).changeOrder(o1,SharePerfenceUtil.getUserInfo(context).getId());
 			}
 			if (list.get(position).getOrderList() != null && list.get(position).getOrderList().size() != 0) {
-				setListViewHeight();
 				if ("-1".equals(tag)) {
 					adapter = new ShopcarItemAdapter(context,list.get(position).getOrderList(),(position)+"",allSelect,imageloader,options);
 					h.listView.setAdapter(adapter);
+					setListViewHeight();
 				}
 			}
 		}
@@ -197,11 +198,24 @@ public class ShopcarAdapter extends BaseAdapter {
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("shopcar_update");
-		context.registerReceiver(mBroadcastReceiver, myIntentFilter);
 
 		IntentFilter delIntentFilter = new IntentFilter();
 		delIntentFilter.addAction("shopcar_del");
-		context.registerReceiver(delBroadcastReceiver, delIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(delBroadcastReceiver, delIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(mBroadcastReceiver, myIntentFilter);
+			context.registerReceiver(delBroadcastReceiver, delIntentFilter);
+		}
+	}
+
+	/**
+	 * 注销广播
+	 */
+	public void unregisterBoradcastReceiver() {
+		context.unregisterReceiver(mBroadcastReceiver);
+		context.unregisterReceiver(delBroadcastReceiver);
 	}
 
 	/**

@@ -110,8 +110,8 @@ public class ShopcarSqliteHelper {
 							double p=Double.parseDouble(order.getFreight())+Double.parseDouble(cu2.getString(cu2.getColumnIndex("postage")));
 							or.setFreight(String.valueOf(p));
 						}
-						// The update matches on gid and uid only, so rows with the same gid under
-						// other sellers or modes are rewritten too.
+						// The update matches on gid and uid in mode 1, so a row with the same gid
+						// under another seller is rewritten too.
 						orderResult = changeOrderItemInner(or,uid);
 						cu2.close();
 					}else{
@@ -155,19 +155,19 @@ public class ShopcarSqliteHelper {
 		return orderResult;
 	}
 	/**
-	 * Returns true only when a row with the given _id exists in the orders table.
+	 * Returns true only when a row with the given _id exists in the Shopcar table.
 	 */
 	public boolean checkOrderbyId(String id){
 		boolean cunzai =false;
 		database=helper.getReadableDatabase();
 		if (database.isOpen()) {
-			Cursor cu=database.rawQuery("select * from orders where _id=?" , new String[]{id});
+			Cursor cu=database.rawQuery("select * from Shopcar where _id=?" , new String[]{id});
 			if (cu.getCount()>0) {
 				cunzai=true;
 			}else {
 				cunzai=false;
-				cu.close();
 			}
+			cu.close();
 		}
 		if (database!=null) {
 			database.close();
@@ -198,6 +198,9 @@ public class ShopcarSqliteHelper {
 					merchant.setE_uid(cu.getString(cu.getColumnIndex("e_uid")));
 					merchant.setTime(cu.getString(cu.getColumnIndex("time")));
 					if(merchant.getE_uid()!="" && merchant.getE_uid()!=null) {
+						if (cu2!=null) {
+							cu2.close();
+						}
 						cu2=database2.query("ShopcarItem", null, "e_uid=? and single=? and uid=?", new String[]{merchant.getE_uid(),String.valueOf(single),uid}, null, null, null, null);
 						List<Order> o = new ArrayList<Order>();
 						Log.v("local", "goods:"+cu2.getCount());
@@ -351,8 +354,8 @@ public class ShopcarSqliteHelper {
 				values2.put("single", "1");
 				Log.i("wowo","price"+or.getPrice());
 				values2.put("className",or.getClassName());
-				// The new single value is always 1, whatever mode the row had before.
-				k = database2.update("ShopcarItem", values2, "gid=? and uid=?", new String[]{or.getGid(),uid});
+				// Only the user's mode-1 row for this goods is updated.
+				k = database2.update("ShopcarItem", values2, "gid=? and uid=? and single=?", new String[]{or.getGid(),uid,"1"});
 			}else {
 				Log.i("local", "gid is null");
 			}
@@ -388,7 +391,7 @@ public class ShopcarSqliteHelper {
 					values2.put("single", "1");
 					Log.i("wowo","price"+or.getPrice());
 					values2.put("className",or.getClassName());
-					k = database2.update("ShopcarItem", values2, "gid=? and uid=?", new String[]{or.getGid(),uid});
+					k = database2.update("ShopcarItem", values2, "gid=? and uid=? and single=?", new String[]{or.getGid(),uid,"1"});
 				}else {
 					Log.i("local", "gid is null");
 				}
@@ -415,8 +418,8 @@ public class ShopcarSqliteHelper {
 					total += order.getOrderList().size();
 					for (Order order2 : order.getOrderList()) {
 						Log.i("Tag", "111111cccc");
-						// Deletion matches gid and seller regardless of user and mode.
-						count += database2.delete("ShopcarItem", "gid=? and e_uid=?", new String[]{order2.getGid(),order.getE_uid()});
+						// Deletion matches gid and seller in this user's mode-1 cart.
+						count += database2.delete("ShopcarItem", "gid=? and e_uid=? and uid=? and single=?", new String[]{order2.getGid(),order.getE_uid(),uid,"1"});
 						// Each removed item subtracts price times quantity from the header total.
 						// For example, 50 - 10 × 2 = 30. Freight is reduced the same way, by item
 						// freight times quantity.
@@ -436,6 +439,7 @@ public class ShopcarSqliteHelper {
 						Log.i("Tag", "vvvvvvv");
 						deleteOrder(order.getE_uid(), uid);
 					}
+					cur_afterDelete.close();
 				}
 			}	
 			database2.close();
