@@ -99,7 +99,7 @@ public class OrderTest extends CartOrderTestBase {
         type(submit, R.id.tel, "1391111");
         click(submit, R.id.pay);
         assertEquals("请输入正确的手机号码", toast());
-        type(submit, R.id.tel, "13911112222");
+        type(submit, R.id.tel, "19911112222");
         click(submit, R.id.pay);
         assertEquals("操作成功", toast());
         Order placed = orders("1").get(0);

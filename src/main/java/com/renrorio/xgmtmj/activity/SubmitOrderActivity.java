@@ -543,11 +543,11 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 			usertel = tel.getText().toString();
 			if(!TextUtils.isEmpty(tel.getText())){
 				
-				// This matches 11 digits starting with 1 and then 3, 4, 5, 7 or 8; for example,
+				// This matches 11 digits starting with 1 and then 3 to 9; for example,
 				// 13812345678 matches. The pattern is anchored at both ends, so find() only
 				// succeeds on a whole-string match.
 				Pattern p = Pattern.compile(
-				             "^[1][34578]\\d{9}$");
+				             "^[1][3-9]\\d{9}$");
 				Matcher matcher = p.matcher(usertel);
 				if(matcher.find()){
 					// Pick-up orders need no address. Delivery orders need both a shown address

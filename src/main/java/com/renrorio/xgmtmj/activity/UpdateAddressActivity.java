@@ -59,6 +59,7 @@ public class UpdateAddressActivity extends AddAddressActivity {
 				pram.put("address", info);
 				pram.put("tel", tel);
 				String res = httpUtil.doPost(getString(R.string.ip).concat(getString(R.string.updateAddress_url)), pram);
+				callback = null;
 				try {
 					if (res != null && !"".equals(res)) {
 						callback = Utils.analyCheck(res);
