@@ -68,6 +68,16 @@ public class OrderTest extends CartOrderTestBase {
         return row((ListView) screen.findViewById(R.id.myorder_lv_id), i);
     }
 
+    private SubmitOrderActivity buyNow(String gid) {
+        GoodsInfoActivity goods = goods(gid);
+        click(goods, R.id.goods_info_buy);
+        SubmitOrderActivity submit = next(goods);
+        type(submit, R.id.tel, "13911112222");
+        click(submit, R.id.pay);
+        assertEquals("操作成功", toast());
+        return submit;
+    }
+
     @Test
     public void cartOrderIsSubmittedToThePickedAddressAndLeftUnpaid() throws Exception {
         login();
@@ -202,12 +212,7 @@ public class OrderTest extends CartOrderTestBase {
     public void buyNowPickUpNeedsNoAddressAndLeavesTheCart() throws Exception {
         login();
         addToCart("1");
-        GoodsInfoActivity goods = goods("13");
-        click(goods, R.id.goods_info_buy);
-        SubmitOrderActivity submit = next(goods);
-        type(submit, R.id.tel, "13911112222");
-        click(submit, R.id.pay);
-        assertEquals("操作成功", toast());
+        buyNow("13");
         Order placed = orders("1").get(0);
         assertEquals("2", placed.getClaim());
         assertEquals("", placed.getAddress());
@@ -283,12 +288,7 @@ public class OrderTest extends CartOrderTestBase {
                 < orderRow(list, 0).findViewById(R.id.order_listView).getLayoutParams().height);
         click(orderRow(list, 0), R.id.pay);
         click(orderRow(other, 0), R.id.pay);
-        GoodsInfoActivity goods = goods("13");
-        click(goods, R.id.goods_info_buy);
-        SubmitOrderActivity submit = next(goods);
-        type(submit, R.id.tel, "13911112222");
-        click(submit, R.id.pay);
-        assertEquals("操作成功", toast());
+        SubmitOrderActivity submit = buyNow("13");
 
         server.stop();
         click(orderRow(list, 0), R.id.order_deleted);

@@ -63,7 +63,6 @@ public class OrderAdapter extends BaseAdapter {
 	String callback;
 	private ImageLoader imageloader;
 	private DisplayImageOptions options;
-	int position;
 	OrderItemAdapter adapter;
 	String res;
 	ThreadPoolManager manager = ThreadPoolManager.getInstance();
@@ -84,8 +83,7 @@ public class OrderAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Stores the position that check_kucun sends back through the position field, and redraws the
-	 * list.
+	 * Stores the selected position in pos, which confirm receipt reads, and redraws the list.
 	 */
 	public void changeSelectedPosition(int pos){
 		this.pos = pos;
@@ -546,9 +544,6 @@ public class OrderAdapter extends BaseAdapter {
 							e.printStackTrace();
 						}
 					}
-					// pos here is the field last set by changeSelectedPosition (initially -1), not
-					// an argument of this method.
-					position = pos;
 					Message msg = Message.obtain();
 					msg.obj = code;
 					msg.what = 15;
@@ -611,7 +606,6 @@ public class OrderAdapter extends BaseAdapter {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				position = pos;
 				Message msg =  Message.obtain();
 				msg.obj = code;
 				msg.what = 110;
