@@ -183,9 +183,7 @@ public class AboatWeActivity extends StsActivity {
 					// The server can send the literal text "null", which is treated the same as
 					// empty; the four leading spaces indent the paragraph.
 					if(!TextUtils.isEmpty(aboatWe.getContent()) && !"null".equals(aboatWe.getContent())) content.setText("    "+aboatWe.getContent());
-					String path = aboatWe.getPath();
-					String imageUrl = path;
-					imageloader.displayImage(imageUrl, img, aboutOptions,new AnimateFirstDisplayListener());
+					imageloader.displayImage(aboatWe.getPath(), img, aboutOptions,new AnimateFirstDisplayListener());
 				}else{
 					showToast(getString(R.string.not_hint_data));
 				}

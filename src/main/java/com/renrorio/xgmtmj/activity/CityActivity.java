@@ -75,13 +75,13 @@ public class CityActivity extends StsActivity implements
 	/**ListView滚动状态*/
 	private int scrollState;
 	private TextView cityNames;
-	private String[] stringArr;
-	private String[] stringArr3 = {};
+	private String[] cityKeys;
+	private String[] indexLetters = {};
 	private String[] data;
 	private String[] nData;
-	private ArrayList arrayList = new ArrayList();
-	private ArrayList arrayList2 = new ArrayList();
-	private ArrayList arrayList3 = new ArrayList();
+	private ArrayList<String> pinyinKeys = new ArrayList<String>();
+	private ArrayList<String> initials = new ArrayList<String>();
+	private ArrayList<String> upperInitials = new ArrayList<String>();
 	/**map为城市拼音对应的名称,map_id为城市对应的ID（用于穿值）*/
 	private Map<String, String> map = new HashMap<String, String>();
 	private Map<String, String> map_id = new HashMap<String, String>();
@@ -211,10 +211,10 @@ public class CityActivity extends StsActivity implements
 				// citys is a List, so comparing it with "" is always false; only the null and size
 				// checks take effect.
 				if (citys != null && !"".equals(citys) && citys.size() != 0) {
-					stringArr = new String[citys.size()];
+					cityKeys = new String[citys.size()];
 					ids = new String[citys.size()];
 					for (int i = 0; i < citys.size(); i++) {
-						stringArr[i] = citys.get(i).getName();
+						cityKeys[i] = citys.get(i).getName();
 						ids[i] = citys.get(i).getId();
 					}
 					initpingy();
@@ -341,39 +341,38 @@ public class CityActivity extends StsActivity implements
 	 * 汉字转拼音，并建立城市列表和字母索引
 	 */
 	public void initpingy() {
-		Log.i("wowo", "a" + stringArr.length);
-		for (int i = 0; i < stringArr.length; i++) {
-			String str = converterToPinYin(stringArr[i]);
+		Log.i("wowo", "a" + cityKeys.length);
+		for (int i = 0; i < cityKeys.length; i++) {
+			String key = converterToPinYin(cityKeys[i]);
 			// Appending the index keeps map keys unique so cities sharing the same initials are
 			// not overwritten.
-			if (arrayList.contains(str)) {
-				str += i;
+			if (pinyinKeys.contains(key)) {
+				key += i;
 			}
 			
-			arrayList.add(str);
+			pinyinKeys.add(key);
 			// Collects each distinct first letter once, for the side index.
-			if (!arrayList2.contains(str.substring(0, 1))) {
-				arrayList2.add(str.substring(0, 1));
+			if (!initials.contains(key.substring(0, 1))) {
+				initials.add(key.substring(0, 1));
 			}
-			map.put(str, stringArr[i]);
-			map_id.put(str, ids[i]);
+			map.put(key, cityKeys[i]);
+			map_id.put(key, ids[i]);
 		}
-		// stringArr now holds the pinyin keys, not city names; the list adapter maps them back
+		// cityKeys now holds the pinyin keys, not city names; the list adapter maps them back
 		// through map.
-		stringArr = (String[]) arrayList.toArray(stringArr);
+		cityKeys = pinyinKeys.toArray(cityKeys);
 
-		for (int i = 0; i < arrayList2.size(); i++) {
-			String string = (String) arrayList2.get(i);
-			arrayList3.add(string.toUpperCase());
+		for (int i = 0; i < initials.size(); i++) {
+			upperInitials.add(initials.get(i).toUpperCase());
 		}
-		stringArr3 = (String[]) arrayList3.toArray(stringArr3);
+		indexLetters = upperInitials.toArray(indexLetters);
 
-		Arrays.sort(stringArr3, String.CASE_INSENSITIVE_ORDER);
-		Log.i("wowo", "a"+stringArr3);
+		Arrays.sort(indexLetters, String.CASE_INSENSITIVE_ORDER);
+		Log.i("wowo", "a"+indexLetters);
 
 		letterListView = (RightCharacterListView) findViewById(R.id.rightCharacterListView);
-		if(stringArr3.length > 0) {
-			letterListView.setB(stringArr3);
+		if(indexLetters.length > 0) {
+			letterListView.setB(indexLetters);
 			letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		}
 		/* 弹出选中的字母框 */
@@ -392,8 +391,8 @@ public class CityActivity extends StsActivity implements
 
 		// Sorting by key puts cities in initial-letter order, which onTouchingLetterChanged relies
 		// on to find the first row for a letter.
-		Arrays.sort(stringArr, String.CASE_INSENSITIVE_ORDER);// 排序
-		listAdapter = new ListAdapter(this, stringArr, CityActivity.this, map);
+		Arrays.sort(cityKeys, String.CASE_INSENSITIVE_ORDER);// 排序
+		listAdapter = new ListAdapter(this, cityKeys, CityActivity.this, map);
 		listMain.setOnItemClickListener(this);
 		listMain.setOnScrollListener(this);
 		
@@ -411,12 +410,12 @@ public class CityActivity extends StsActivity implements
 			// Counts entries whose first letter sorts before the touched letter, giving the row
 			// where that letter starts, e.g. with keys a…, b…, b…, c…, touching "C" gives 3. The
 			// +32 converts the uppercase index letter to lowercase code; "a" always maps to row 0.
-			for (int i = 0; i < stringArr.length; i++) {
+			for (int i = 0; i < cityKeys.length; i++) {
 				if ("a".equals(s)) {
 					num = 0;
 				} else {
 
-					if (character2ASCII(stringArr[i].substring(0, 1)) < character2ASCII(s) + 32) {
+					if (character2ASCII(cityKeys[i].substring(0, 1)) < character2ASCII(s) + 32) {
 						num++;
 					}
 				}
@@ -441,8 +440,7 @@ public class CityActivity extends StsActivity implements
 			result.append(i);
 		}
 
-		String r = result.toString();
-		return Integer.parseInt(r);
+		return Integer.parseInt(result.toString());
 	}
 /**在ListView中注册OnItemClickListenner*/
 	@Override
@@ -450,10 +448,10 @@ public class CityActivity extends StsActivity implements
 			long id) {
 		Log.d("Message", "personalname");
 		// position indexes the sorted keys; the key maps to the city name and id.
-		String personalName = map.get(stringArr[position]);
+		String cityName = map.get(cityKeys[position]);
 		Intent intent = new Intent();
-		intent.putExtra(getString(R.string.city_name), personalName);
-		intent.putExtra("cityId", map_id.get(stringArr[position])); // 返回的当前索引代表的城市ID
+		intent.putExtra(getString(R.string.city_name), cityName);
+		intent.putExtra("cityId", map_id.get(cityKeys[position])); // 返回的当前索引代表的城市ID
 		intent.setClass(CityActivity.this, HomeActivity.class);
 		setResult(1, intent);
 		finish();
@@ -461,9 +459,9 @@ public class CityActivity extends StsActivity implements
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// stringArr is still empty before initpingy runs, so this relies on the list having no
+		// cityKeys is null before initpingy runs, so this relies on the list having no
 		// adapter until then.
-		txtOverlay.setText(String.valueOf(stringArr[firstVisibleItem].charAt(0)));
+		txtOverlay.setText(String.valueOf(cityKeys[firstVisibleItem].charAt(0)));
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -90,7 +91,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
     Version versionBean;
     private EditText keyword;
     ViewGroup group;
-    ViewGroup localViewGroup;
+    ViewGroup popupView;
     PopupWindow popupWindow;
     RelativeLayout show_noNetwork, show_noData, home_showad_rlayid;
     MyViewPager goods_viewpager;
@@ -509,7 +510,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
                 getPlatformAdNetData();// 广告数据
                 getGoodsClassList();
 
-                if ((System.currentTimeMillis() - SharePerfenceUtil.getVersionTime(getApplicationContext())) > 604800000L) {
+                if ((System.currentTimeMillis() - SharePerfenceUtil.getVersionTime(getApplicationContext())) > DateUtils.WEEK_IN_MILLIS) {
                     versionUpdate();
                 }
 
@@ -574,15 +575,15 @@ public class HomeActivity extends StsActivity implements OnClickListener {
         // later so the animation can finish first. popupWindow is set to null right away, so
         // further touches do not start it again.
         if (popupWindow != null && popupWindow.isShowing()) {
-            final Animation localAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.select_up);
-            localViewGroup.startAnimation(localAnimation);
+            final Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.select_up);
+            popupView.startAnimation(animation);
             manager.addTask(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(400L);
-                    } catch (InterruptedException localInterruptedException) {
-                        localInterruptedException.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     handler.sendEmptyMessage(211);
                 }
@@ -1265,7 +1266,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
                 if (PlatformAdBeans.get(adindex).getJumpurl() != null && !PlatformAdBeans.get(adindex).getJumpurl().equals("")) {
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(PlatformAdBeans.get(adindex).getJumpurl());
                         intent.setData(content_url);
                         startActivity(intent);

@@ -294,8 +294,7 @@ public class MoreActivity extends StsActivity {
         }
         // packInfo stays null if getPackageInfo throws, and this line then throws a
         // NullPointerException.
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**

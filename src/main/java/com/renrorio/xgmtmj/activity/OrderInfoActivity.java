@@ -175,7 +175,7 @@ public class OrderInfoActivity extends StsActivity implements View.OnClickListen
 		            	// on a row beyond the item list. Both cases are ignored here.
 		            	if(order != null && order.getOrderList() != null && order.getOrderList().size()>pontion){
 		            		intent.putExtra("type", "1");
-		            		intent.putExtra("goods_id", ((Order) order.getOrderList().get(pontion)).getGid());
+		            		intent.putExtra("goods_id", order.getOrderList().get(pontion).getGid());
 	            		   startActivity(intent);
 						}
 		            }else{
@@ -396,7 +396,7 @@ public class OrderInfoActivity extends StsActivity implements View.OnClickListen
 		    	if(order == null){
 		    		break;
 		    	}
-		    	if(order.getTel() != null && !"".equals(order.getTel().toString())){
+		    	if(order.getTel() != null && !"".equals(order.getTel())){
 		    		//进入电话界面
 		    		Intent intent = new Intent(); 
 		            intent.setAction(Intent.ACTION_DIAL); 

@@ -94,7 +94,7 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 					// are added to the running static total, and the freight change to yunfei.
 					double freight = Double.parseDouble(intent.getStringExtra("freight"));
 					yunfei = subTwoNum(yunfei + freight);
-					totalPrice = totalPrice + Double.parseDouble(new StringBuilder(String.valueOf(tempprice)).toString()) + freight;
+					totalPrice = totalPrice + Double.parseDouble(String.valueOf(tempprice)) + freight;
 					if(yunfei !=0){
 						submitorder_totalprice.setText(subTwoNum( totalPrice)+"(含邮费："+yunfei+")");
 					}else {
@@ -491,15 +491,13 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 	}
 
 	private void showTotalPrice() {
-		Double price;
 		// This local variable hides the static totalPrice, so this method only updates the label
-		// and leaves the field unchanged. Example: items 20.0 and freight 5.0 display as 25
+		// and leaves the field unchanged. Example: items 20.0 and freight 5.0 display as 25.0
 		// followed by "(含邮费：5.0)".
 		double totalPrice = 0;
 		for (int i = 0; i < Constant.cacheOrderlist.size(); i++) {
 			if (Constant.cacheOrderlist.get(i) != null && Constant.cacheOrderlist.get(i).getTotalPrice() != null && !"".equals(Constant.cacheOrderlist.get(i).getTotalPrice())) {
-				price = Double.parseDouble(Constant.cacheOrderlist.get(i).getTotalPrice());
-				totalPrice += price;
+				totalPrice += Double.parseDouble(Constant.cacheOrderlist.get(i).getTotalPrice());
 			}
 			if(Constant.cacheOrderlist.get(i)!= null && Constant.cacheOrderlist.get(i).getFreight() != null){
 				// A freight value that is not numeric is skipped, so the total is shown without

@@ -595,8 +595,7 @@ public class OrderAdapter extends BaseAdapter {
 				pram.put("uid", SharePerfenceUtil.getUserInfo(context)
 						.getId());
 				// The orderId is sent, not the order number that delete uses.
-				String ordernum=list.get(pos).getOrderId();
-				pram.put("orderId", ordernum);
+				pram.put("orderId", list.get(pos).getOrderId());
 				res = httpUtil.doPost(context.getString(R.string.ip).concat(
 						context.getString(R.string.Confirmreceipt_url)),
 						pram);

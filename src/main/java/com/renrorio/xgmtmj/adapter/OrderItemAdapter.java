@@ -41,7 +41,7 @@ public class OrderItemAdapter  extends BaseAdapter{
 	public List<MakeOrder> makeOrderlist = new ArrayList<MakeOrder>();
 	Context con;
 	String delivery,pay,used;
-	String oder_num="";
+	String orderId="";
 	String  res;
 	int clickPosition;
 	private ImageLoader imageloader;
@@ -67,7 +67,7 @@ public class OrderItemAdapter  extends BaseAdapter{
 		}
 	};	
 	public OrderItemAdapter(Context con, List<Order> orderlist, String pay,
-			String used, String delivery, String oder_num,ImageLoader imageloader,DisplayImageOptions options) {
+			String used, String delivery, String orderId,ImageLoader imageloader,DisplayImageOptions options) {
 		super();
 		this.orderlist = orderlist;
 		inflater = LayoutInflater.from(con);
@@ -75,7 +75,7 @@ public class OrderItemAdapter  extends BaseAdapter{
 		this.used = used;
 		this.con = con;
 		this.delivery = delivery;
-		this.oder_num = oder_num;
+		this.orderId = orderId;
 		this.imageloader=imageloader;
 		this.options=options;
 	};
@@ -172,13 +172,12 @@ public class OrderItemAdapter  extends BaseAdapter{
 		});	
 		return convertView;
 	}
-	public void loginAlertDialog(int pos) {
-		final int posTion = pos;
+	public void loginAlertDialog(final int pos) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(con);
 		builder.setMessage(con.getString(R.string.dia_Confirmreceipt));
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int which) {
-				del(posTion);
+				del(pos);
 				dialog.dismiss();
 			}
 		});
@@ -190,7 +189,7 @@ public class OrderItemAdapter  extends BaseAdapter{
 		builder.create().show();
 	}
 	ThreadPoolManager manager=ThreadPoolManager.getInstance();
-	private void del(final int poS) {
+	private void del(final int pos) {
 		manager.addTask(new Runnable() {
 			@Override
 			public void run() {
@@ -198,8 +197,8 @@ public class OrderItemAdapter  extends BaseAdapter{
 				Map<String, String> pram = new HashMap<String, String>();
 				pram.put("platform_id", con.getString(R.string.platform_id));
 				pram.put("uid", SharePerfenceUtil.getUserInfo(con).getId());
-				pram.put("orderId", oder_num);
-				Log.d("msg", "orderNum=====>"+orderlist.get(poS).getOrderNum());
+				pram.put("orderId", orderId);
+				Log.d("msg", "orderNum=====>"+orderlist.get(pos).getOrderNum());
 				res = httpUtil.doPost(con.getString(R.string.ip)
 						+ con.getString(R.string.Confirmreceipt_url), pram);
 				Log.i("msg", "x=====>"+res);
@@ -209,7 +208,7 @@ public class OrderItemAdapter  extends BaseAdapter{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				clickPosition=poS;
+				clickPosition=pos;
 				Message msg = Message.obtain();
 				msg.obj = code;
 				msg.what = 110;

@@ -44,7 +44,7 @@ public class PopAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = View.inflate(mContext, R.layout.subclass_popitem, null);
-			viewHolder.ClassBeansName = (TextView) convertView.findViewById(R.id.name_id);
+			viewHolder.nameText = (TextView) convertView.findViewById(R.id.name_id);
 			viewHolder.countText = (TextView) convertView.findViewById(R.id.count_id);
 			viewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.colorlayout);
 			viewHolder.menu_arrow = (ImageView) convertView.findViewById(R.id.menu_arrow);
@@ -52,8 +52,8 @@ public class PopAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.ClassBeansName.setText(listTem.get(position).getName());
-		viewHolder.countText.setText(new StringBuilder(String.valueOf(listTem.get(position).getCount())).toString());
+		viewHolder.nameText.setText(listTem.get(position).getName());
+		viewHolder.countText.setText(String.valueOf(listTem.get(position).getCount()));
 		if (selectedPosition == position) {
 			viewHolder.relativeLayout.setBackgroundResource(R.color.subclass_bg);
 		} else {
@@ -74,7 +74,7 @@ public class PopAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		private TextView ClassBeansName;
+		private TextView nameText;
 		private TextView countText;
 		private RelativeLayout relativeLayout;
 		private ImageView menu_arrow;

@@ -30,7 +30,7 @@ public class ShopcarAdapter extends BaseAdapter {
 	Context context;
 	List<Order> list;
 	ViewHold h = null;
-	Double count = 0.00;
+	Double total = 0.00;
 	Double freight = 0.00;
 	String allSelect;
 	private ImageLoader imageloader;
@@ -85,12 +85,12 @@ public class ShopcarAdapter extends BaseAdapter {
 		}
 		h.totalPrice.setTag(position + "");
 		if (tag.equals(h.totalPrice.getTag())) {
-			count = Double.parseDouble(h.totalPrice.getText().toString());
-			count += Double.parseDouble(tempprice);
-			h.totalPrice.setText(subTwoNum(count) + "");
+			total = Double.parseDouble(h.totalPrice.getText().toString());
+			total += Double.parseDouble(tempprice);
+			h.totalPrice.setText(subTwoNum(total) + "");
 
 			Order o = list.get(position);
-			o.setTotalPrice(subTwoNum(count) + "");
+			o.setTotalPrice(subTwoNum(total) + "");
 			int update = ShopcarSqliteHelper.getInstance(context).changeOrder(o,SharePerfenceUtil.getUserInfo(context).getId());
 			tag = "-1";
 			if (update > 0) {
@@ -105,11 +105,11 @@ public class ShopcarAdapter extends BaseAdapter {
 				h.item_name.setText(list.get(position).getName());
 			}
 			if (list.get(position).getTotalPrice() != null && "-1".equals(tag)) {
-				count = Double.parseDouble(list.get(position).getTotalPrice());
-				h.totalPrice.setText(subTwoNum(count) + "");
+				total = Double.parseDouble(list.get(position).getTotalPrice());
+				h.totalPrice.setText(subTwoNum(total) + "");
 
 				Order o1 = list.get(position);
-				o1.setTotalPrice(subTwoNum(count) + "");
+				o1.setTotalPrice(subTwoNum(total) + "");
 				ShopcarSqliteHelper.getInstance(context).changeOrder(o1,SharePerfenceUtil.getUserInfo(context).getId());
 			}
 			if (list.get(position).getOrderList() != null && list.get(position).getOrderList().size() != 0) {
