@@ -123,14 +123,15 @@ public class AdActivity extends StsActivity implements GestureDetector.OnGesture
 	}
 	@Override
 	public boolean onDown(MotionEvent e) {
-		// Returning true here is required for the detector to go on and report onFling.
+		// Returning true makes the touch listener consume the down event that starts MainActivity.
 		return true;
 	}
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		// A leftward fling of more than 40 px on the last page opens MainActivity; a rightward one
-		// is reported as unhandled.
+		// is reported as unhandled. The touch listener hands the detector only down events, so no
+		// fling is reported now.
 		if(e1.getX()-e2.getX() > 40 && isLast){
 			startActivity(new Intent(AdActivity.this,MainActivity.class));
 		}else if(e2.getX() - e1.getX() > 40){

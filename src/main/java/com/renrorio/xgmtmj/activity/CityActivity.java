@@ -459,7 +459,7 @@ public class CityActivity extends StsActivity implements
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// cityKeys is null before initpingy runs, so this relies on the list having no
+		// cityKeys is null until the city list arrives, so this relies on the list having no
 		// adapter until then.
 		txtOverlay.setText(String.valueOf(cityKeys[firstVisibleItem].charAt(0)));
 	}

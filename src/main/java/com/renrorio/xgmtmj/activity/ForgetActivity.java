@@ -304,8 +304,8 @@ public class ForgetActivity extends StsActivity{                                
 			switch(message.what){
 			case 1000:
 				String code = (String) message.obj;
-				// Codes 0, 1, 10 and 6 answer the code request, and 2 and 3 answer the reset
-				// request. Any other value, or null, shows nothing but still closes the dialog.
+				// Codes 1 and 10 answer the code request, 0, 2 and 3 the reset request, and 6 either
+				// one. Any other value, or null, shows nothing but still closes the dialog.
 				if("0".equals(code)){
 					showToast(getString(R.string.code_is_wrong));
 				}else if("1".equals(code)){

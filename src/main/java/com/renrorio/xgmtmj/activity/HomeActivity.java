@@ -223,8 +223,8 @@ public class HomeActivity extends StsActivity implements OnClickListener {
             getGoodsClassList();
             getPlatformAdNetData();// 广告数据
 
-            // Checks for an app update at most once every 3 days: 259200000 ms = 3 × 24 × 3600 ×
-            // 1000.
+            // Checks for an app update when the last up-to-date answer is older than 3 days:
+            // 259200000 ms = 3 × 24 × 3600 × 1000.
             isUpDate = System.currentTimeMillis()
                     - SharePerfenceUtil.getVersionTime(getApplicationContext()) > 259200000L;
             if (isUpDate) {
@@ -279,7 +279,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
 
             classBeans = new ArrayList<ClassBeans>();
             // goodsClass is still the field's initial empty list at this point, so this grid
-            // layout runs only if categories were loaded earlier.
+            // layout does not run here; message 21 builds the grid.
             if (goodsClass.size() > 0) {
 
                 if (goodsClass.size() - 1 < 8 && goodsClass.size() > 5) {
@@ -594,7 +594,7 @@ public class HomeActivity extends StsActivity implements OnClickListener {
     }
 
     /**
-     * Runs on the main thread. Each message code matches the pool task that sends it: 1000 goods,
+     * Runs on the main thread. Each message code matches the task that sends it: 1000 goods,
      * 11 banners, 21 categories, 900 platform ad, 201/202 version check, 100 banner scroll, 0
      * close the progress dialog.
      */
@@ -723,8 +723,8 @@ public class HomeActivity extends StsActivity implements OnClickListener {
                 }
                 break;
 
-            // Builds the 4-column category grid. Server item 0 always goes to the last visible
-            // cell, and items 1.. fill the cells before it.
+            // Builds the 4-column category grid. Items 1.. fill the cells, and server item 0 takes
+            // the last visible cell, except with exactly 9 items, where it is not shown.
             case 21:
                 classBeans = new ArrayList<ClassBeans>();
                 goodsClass = (List<ClassBeans>) msg.obj;

@@ -364,8 +364,7 @@ import org.json.JSONException;
 			}else{
 				show_nocomment.setVisibility(View.GONE);
 				layout_allcomment.setVisibility(View.VISIBLE);
-				// An empty comment list shows the no-comment text and hides the link to the full
-				// list.
+				// A non-empty comment list shows the comments and the link to the full list.
 				goodsCommentAdapter=new CommentListAdapter(MerchantInfoActivity.this, comments, imageloader, headIconOptions);
 				goods_comment_listView.setAdapter(goodsCommentAdapter);
 			}

@@ -116,7 +116,7 @@ public class MoreActivity extends StsActivity {
         setContentView(R.layout.more);
         init();
         // The version check only starts when the network is up, so versionBean stays null offline
-        // and a tap on the version row then shows the no-update toast.
+        // and a tap on the version row, once the network is back, shows the no-update toast.
         if (isNetworkConnected(getApplicationContext())) {
             versionUpdate();
         } else {
@@ -150,8 +150,7 @@ public class MoreActivity extends StsActivity {
         layout_more_erweima.setOnClickListener(erweimaSetClick);
         layout_more_set_user.setOnClickListener(userSetClick);
         // showLength is divided by 1024 and shown as MB, rounded half-up to 2 places. For example,
-        // 2560 gives 2.5 and the text "2.5MB". If showLength returns an integer type, the division
-        // truncates first, so 1023 shows as 0.0MB.
+        // 2560 gives 2.5 and the text "2.5MB".
         showdata.setText(new BigDecimal("" + (ClearData.showLength(getApplicationContext()) / 1024)).setScale(2,
                 BigDecimal.ROUND_HALF_UP).doubleValue()
                 + "MB");
@@ -183,9 +182,9 @@ public class MoreActivity extends StsActivity {
             manager.addTask(new Runnable() {
                 @Override
                 public void run() {
-                    // count starts at 1 and is raised before each sleep, so at most 3 more checks
-                    // run (count 2, 3, 4 fail the inner test at 4). The loop also ends once a 201
-                    // result clears islistening.
+                    // count starts at 1 and is raised before each sleep, so at most 2 more checks
+                    // run (count 2 and 3; at 4 the inner test fails). The loop also ends once a
+                    // 201 result clears islistening.
                     while (islistening && count < 4) {
                         count++;
                         try {

@@ -58,7 +58,7 @@ public class MyAddressAdapter1 extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			// Both cases run on the thread that created this handler; case 11 arrives from a pool
-			// thread in del, case 12 straight from del. Every message then clears canClick and
+			// thread in del, case 12 straight from del. Every message then sets canClick again and
 			// dismisses the progress dialog, so a delete always ends with the delete icon usable
 			// again.
 			switch (msg.what) {

@@ -83,7 +83,7 @@ public class OrderAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Stores the selected position in pos, which confirm receipt reads, and redraws the list.
+	 * Stores the selected position in pos and redraws the list.
 	 */
 	public void changeSelectedPosition(int pos){
 		this.pos = pos;
