@@ -25,7 +25,7 @@ public class AdActivity extends StsActivity implements GestureDetector.OnGesture
 	 * Starts true because the pager has only one page, which is also the last.
 	 */
 	boolean isLast = true;
-	ImageView[] textViews;
+	ImageView[] dotViews;
 	ViewGroup group;
 	int total;
 	ImageView ajump;
@@ -68,22 +68,22 @@ public class AdActivity extends StsActivity implements GestureDetector.OnGesture
 	 * onPageSelected indexes past the array.
 	 */
 	private void setPoint(){
-		textViews = new ImageView[1];
+		dotViews = new ImageView[1];
 		for(int i = 0; i<1; i++){
-			textView = new ImageView(this);
-			textView.setLayoutParams(new ViewGroup.LayoutParams(
+			dotView = new ImageView(this);
+			dotView.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-			textView.setPadding(0, 0, 8, 0);
-			textViews[i] = textView;
+			dotView.setPadding(0, 0, 8, 0);
+			dotViews[i] = dotView;
 			if(i==0){
-				textViews[i].setImageResource(R.drawable.home_img_point_yes);
+				dotViews[i].setImageResource(R.drawable.home_img_point_yes);
 			}else{
-				textViews[i].setImageResource(R.drawable.home_img_point_no);
+				dotViews[i].setImageResource(R.drawable.home_img_point_no);
 			}
-			group.addView(textViews[i]);
+			group.addView(dotViews[i]);
 		}
 	}
-	ImageView textView;
+	ImageView dotView;
 	private void initviewpage() {
 		viewlist = new ArrayList<View>();
 		// Page count; it must stay equal to the dot count used in setPoint.
@@ -100,10 +100,10 @@ public class AdActivity extends StsActivity implements GestureDetector.OnGesture
 			@Override
 			public void onPageSelected(int arg0) {
 				
-				for(int i = 0; i<textViews.length;i++){
-					textViews[arg0].setImageResource(R.drawable.home_img_point_yes);
+				for(int i = 0; i<dotViews.length;i++){
+					dotViews[arg0].setImageResource(R.drawable.home_img_point_yes);
 					if(arg0!=i){
-						textViews[i].setImageResource(R.drawable.home_img_point_no);
+						dotViews[i].setImageResource(R.drawable.home_img_point_no);
 					}
 				}
 				if (arg0 == 0) {

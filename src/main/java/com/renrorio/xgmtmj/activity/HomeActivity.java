@@ -96,8 +96,8 @@ public class HomeActivity extends StsActivity implements OnClickListener {
     RelativeLayout show_noNetwork, show_noData, home_showad_rlayid;
     MyViewPager goods_viewpager;
     ArrayList<View> viewlist;
-    ImageView[] textViews = new ImageView[0];
-    ImageView textView, home_showad_ivid, home_closead_ivid;
+    ImageView[] dotViews = new ImageView[0];
+    ImageView dotView, home_showad_ivid, home_closead_ivid;
     TextView update_data;
     GoodsListAdapter adapter;
     HomeSqliteHelper sqliteHelper;
@@ -846,14 +846,14 @@ public class HomeActivity extends StsActivity implements OnClickListener {
         @Override
         public void run() {
             synchronized (goods_viewpager) {
-                for (int i = 0; i < textViews.length; i++) {
-                    textViews[currentItem].setImageResource(R.drawable.home_img_point_yes);
+                for (int i = 0; i < dotViews.length; i++) {
+                    dotViews[currentItem].setImageResource(R.drawable.home_img_point_yes);
                     if (currentItem != i) {
-                        textViews[i].setImageResource(R.drawable.home_img_point_no);
+                        dotViews[i].setImageResource(R.drawable.home_img_point_no);
 
                     }
                 }
-                if ((textViews.length - 1) > currentItem) {
+                if ((dotViews.length - 1) > currentItem) {
                     currentItem++;
                 } else {
                     currentItem = 0;
@@ -1036,27 +1036,27 @@ public class HomeActivity extends StsActivity implements OnClickListener {
     final void setPoint() {
         group.removeAllViews();
         currentItem = 0;
-        textViews = new ImageView[advertisementBeans.size()];
+        dotViews = new ImageView[advertisementBeans.size()];
         for (int i = 0; i < advertisementBeans.size(); i++) {
 
             // 动态生成圆点
-            textView = new ImageView(this);
+            dotView = new ImageView(this);
 
-            textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            dotView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-            textView.setPadding(0, 0, 8, 0);
+            dotView.setPadding(0, 0, 8, 0);
 
-            textViews[i] = textView;
+            dotViews[i] = dotView;
             // 默认第一个圆点为选中状态
             if (i == 0) {
-                textViews[i].setImageResource(R.drawable.home_img_point_yes);
+                dotViews[i].setImageResource(R.drawable.home_img_point_yes);
 
             } else {
 
-                textViews[i].setImageResource(R.drawable.home_img_point_no);
+                dotViews[i].setImageResource(R.drawable.home_img_point_no);
             }
             // 将圆点加入组
-            group.addView(textViews[i]);
+            group.addView(dotViews[i]);
         }
 
     }
@@ -1090,11 +1090,11 @@ public class HomeActivity extends StsActivity implements OnClickListener {
             public void onPageSelected(int arg0) {
                 // Marks the dot of the selected page and clears the others. currentItem is then
                 // synced so the timer goes on from the page the user swiped to.
-                for (int i = 0; i < textViews.length; i++) {
+                for (int i = 0; i < dotViews.length; i++) {
 
-                    textViews[arg0].setImageResource(R.drawable.home_img_point_yes);
+                    dotViews[arg0].setImageResource(R.drawable.home_img_point_yes);
                     if (arg0 != i) {
-                        textViews[i].setImageResource(R.drawable.home_img_point_no);
+                        dotViews[i].setImageResource(R.drawable.home_img_point_no);
                     }
 
                 }

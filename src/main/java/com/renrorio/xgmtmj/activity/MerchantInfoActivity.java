@@ -114,7 +114,7 @@ import org.json.JSONException;
 						group.setVisibility(View.GONE);
 					else
 						group.setVisibility(View.VISIBLE);
-					// Pages are built before the dots, but onPageSelected reads textViews, so
+					// Pages are built before the dots, but onPageSelected reads dotViews, so
 					// setPoint must have run before the user can swipe; both calls happen in this
 					// same handler pass, so that holds.
 					initviewpage();
@@ -224,26 +224,26 @@ import org.json.JSONException;
 	}
 
 	TextView goodsinfo_show_count;
-	ImageView[] textViews;
-	ImageView textView;
+	ImageView[] dotViews;
+	ImageView dotView;
 
 	// 设置显示小圆点
 	private void setPoint() {
 		// One dot per image; dot 0 starts selected to match the first page of the pager.
-		textViews = new ImageView[imgBeans.size()];
+		dotViews = new ImageView[imgBeans.size()];
 		for (int i = 0; i < imgBeans.size(); i++) {
-			textView = new ImageView(this);
-			textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+			dotView = new ImageView(this);
+			dotView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
-			textView.setPadding(10, 0, 10, 0);
-			textViews[i] = textView;
+			dotView.setPadding(10, 0, 10, 0);
+			dotViews[i] = dotView;
 
 			if (i == 0) {
-				textViews[i].setImageResource(R.drawable.img_point_yes);
+				dotViews[i].setImageResource(R.drawable.img_point_yes);
 			} else {
-				textViews[i].setImageResource(R.drawable.img_point_no);
+				dotViews[i].setImageResource(R.drawable.img_point_no);
 			}
-			group.addView(textViews[i]);
+			group.addView(dotViews[i]);
 		}
 	}
 
@@ -274,10 +274,10 @@ import org.json.JSONException;
 			public void onPageSelected(int arg0) {
 				// The selected index is marked inside every pass of the loop, and every other dot
 				// is cleared, so exactly one dot is on after the loop ends.
-				for (int i = 0; i < textViews.length; i++) {
-					textViews[arg0].setImageResource(R.drawable.img_point_yes);
+				for (int i = 0; i < dotViews.length; i++) {
+					dotViews[arg0].setImageResource(R.drawable.img_point_yes);
 					if (arg0 != i) {
-						textViews[i].setImageResource(R.drawable.img_point_no);
+						dotViews[i].setImageResource(R.drawable.img_point_no);
 					}
 				}
 			}
