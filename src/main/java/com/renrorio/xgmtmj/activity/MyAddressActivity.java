@@ -212,11 +212,6 @@ public class MyAddressActivity extends StsActivity implements
                         int index = parseIndex(id);
                         if (index >= 0 && index < addressList.size()) {
                             addressList.remove(index);
-                            if (index < Constant.address_id) {
-                                Constant.address_id--;
-                            } else if (index == Constant.address_id) {
-                                Constant.address_id = -1;
-                            }
                             showAdapter("1");
                         }
                     } else {

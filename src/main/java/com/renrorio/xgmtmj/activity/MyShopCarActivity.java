@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -89,11 +88,7 @@ public class MyShopCarActivity extends StsActivity implements View.OnClickListen
 		findViewById();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("shopcar_update");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReceiver, filter);
-		}
+		registerAppReceiver(this, mBroadcastReceiver, filter);
 		loadCart();
 	}
 

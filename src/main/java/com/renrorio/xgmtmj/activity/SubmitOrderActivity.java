@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -256,21 +255,12 @@ public class SubmitOrderActivity extends StsActivity implements View.OnClickList
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("submitorder_update");
 		// 注册广播
-		registerAppReceiver(mBroadcastReceiver, myIntentFilter);
+		registerAppReceiver(this, mBroadcastReceiver, myIntentFilter);
 	IntentFilter intentFilter = new IntentFilter();
 	intentFilter.addAction("update_cart");
-	registerAppReceiver(broadcastReceiver, intentFilter);
+	registerAppReceiver(this, broadcastReceiver, intentFilter);
 	}
 
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		// Android 13 and later require an export flag on runtime receivers. Not exported means
-		// only broadcasts from this app are delivered.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
-	}
 	
 	
 	

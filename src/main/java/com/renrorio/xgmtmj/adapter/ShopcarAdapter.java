@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import android.widget.Toast;
 
 import com.renrorio.xgmtmj.R;
 import com.renrorio.xgmtmj.activity.GoodsInfoActivity;
+import com.renrorio.xgmtmj.activity.StsActivity;
 import com.renrorio.xgmtmj.beans.Order;
 import com.renrorio.xgmtmj.db.ShopcarSqliteHelper;
 import com.renrorio.xgmtmj.utils.SharePerfenceUtil;
@@ -201,13 +201,8 @@ public class ShopcarAdapter extends BaseAdapter {
 
 		IntentFilter delIntentFilter = new IntentFilter();
 		delIntentFilter.addAction("shopcar_del");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-			context.registerReceiver(delBroadcastReceiver, delIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(mBroadcastReceiver, myIntentFilter);
-			context.registerReceiver(delBroadcastReceiver, delIntentFilter);
-		}
+		StsActivity.registerAppReceiver(context, mBroadcastReceiver, myIntentFilter);
+		StsActivity.registerAppReceiver(context, delBroadcastReceiver, delIntentFilter);
 	}
 
 	/**
